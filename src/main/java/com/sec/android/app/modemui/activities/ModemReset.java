@@ -1,0 +1,104 @@
+package com.sec.android.app.modemui.activities;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.SystemProperties;
+import android.util.Log;
+
+/**
+ * Started service that broadcasts a master clear once modem reset messages arrive; it does nothing
+ * unless started with FACTORY=true.
+ */
+public class ModemReset extends Service
+{
+	private static final String mSalesCode = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase();
+	private int modemRstDone = 0;
+
+	String productModel = SystemProperties.get("ro.product.model", "Unknown");
+
+	public ModemReset()
+	{
+		new Handler()
+		{
+			public void handleMessage(Message msg)
+			{
+				switch (msg.what) {
+				case 1008:
+					Log.i("ModemReset", "handleMessage, modem CP1 reset done");
+					Log.d("ModemReset", "handleMessage, productModel= "+ ModemReset.this.productModel);
+
+					// On SHV-E210L the CP1 message only logs, so a wipe on that model needs
+					// another message.
+					if("SHV-E210L".equals(ModemReset.this.productModel)){
+						Log.i("ModemReset", "handleMessage, modem VIA reset done");
+					}else{
+						runAndroidFactoryReset();
+					}
+					break;
+
+				case 1009:
+					Log.i("ModemReset", "handleMessage, modem CMC reset done");
+					runAndroidFactoryReset();
+					break;
+
+				case 1010:
+					Log.i("ModemReset", "handleMessage, modem CP2 reset done");
+					// CP2 messages are counted, and the wipe runs on exactly the second one; a
+					// third or later message does not repeat it.
+					ModemReset.this.modemRstDone += 1;
+					if (2 == ModemReset.this.modemRstDone)
+						runAndroidFactoryReset();
+					break;
+				}
+			}
+		};
+	}
+
+	private void runAndroidFactoryReset()
+	{
+		Intent intent = new Intent("android.intent.action.MASTER_CLEAR");
+		intent.putExtra("android.intent.extra.REASON", "FactoryApp");
+		intent.addFlags(16777216);
+
+		// The sales code is matched as a substring of this slash-joined list, so any single code
+		// such as "BST" sets the extra.
+		if ("SPR/BST/VMU/XAS".contains(mSalesCode))
+			intent.putExtra("WipeCustomerPartiotion", true);
+		sendBroadcast(intent);
+	}
+
+	public void onCreate()
+	{
+		super.onCreate();
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	public void onStart(Intent intent, int startid)
+	{
+		super.onStart(intent, startid);
+		// A null intent or a missing or false FACTORY extra returns without starting any reset.
+		if (intent == null)
+			return;
+
+		if (!(intent.getBooleanExtra("FACTORY", false)))
+			return;
+
+		Log.i("ModemReset", "onStart, modem reset start");
+
+		SendResetCommandToRIL();
+	}
+
+	void SendResetCommandToRIL()
+	{
+	}
+
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
