@@ -3,6 +3,8 @@ package com.sec.android.app.servicemodeapp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemProperties;
+import android.util.Log;
 
 public class FTMDialogBroadcastReceiver extends BroadcastReceiver {
 
@@ -15,5 +17,12 @@ public class FTMDialogBroadcastReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (BOOT_COMPLETED.equals(intent.getAction())
+                && "1".equals(SystemProperties.get(FTM_MODE_KEY, "0"))) {
+            Log.i("FTMDialog", "FTM: mode on at boot");
+            Intent i = new Intent(context, FTMDialog.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+        }
     }
 }

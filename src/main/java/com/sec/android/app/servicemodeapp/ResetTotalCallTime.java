@@ -109,7 +109,7 @@ public class ResetTotalCallTime extends Activity {
 		}
 
 		ril_request = baos.toByteArray();
-		phone.invokeOemRilRequestRaw(ril_request, mHandler.obtainMessage(1011));
+		OemRilRequest.invoke(this, ril_request, mHandler.obtainMessage(1011));
 	}
 
 	private void GetTotalCallTime() {
@@ -126,7 +126,7 @@ public class ResetTotalCallTime extends Activity {
 		}
 
 		ril_request = baos.toByteArray();
-		phone.invokeOemRilRequestRaw(ril_request, mHandler.obtainMessage(1012));
+		OemRilRequest.invoke(this, ril_request, mHandler.obtainMessage(1012));
 	}
 
 	// Reads a little-endian signed 32-bit value

@@ -852,7 +852,7 @@ public class ServiceModeApp extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		Log.secI("ServiceMode", "DispatchKeyEvent(" + event + ")...");
+		Log.i("ServiceMode", "DispatchKeyEvent(" + event + ")...");
 		
 		switch(keyCode){
 		

@@ -248,7 +248,7 @@ public class TerminalMode extends Activity
             Log.i(TAG, " err - data is NULL");
         }
         else{
-            phone.invokeOemRilRequestRaw(data, mHandler.obtainMessage(QUERT_SERVM_DONE));
+            OemRilRequest.invoke(this, data, mHandler.obtainMessage(QUERT_SERVM_DONE));
         }
     }
     
@@ -654,7 +654,7 @@ public class TerminalMode extends Activity
             }
         }
         Log.i(TAG, " sending the RIL command");
-        phone.invokeOemRilRequestRaw(bos.toByteArray(), mHandler.obtainMessage(SECONDARY_TEST_RESULT));
+        OemRilRequest.invoke(this, bos.toByteArray(), mHandler.obtainMessage(SECONDARY_TEST_RESULT));
 
     }
     

@@ -1790,7 +1790,7 @@ public class WifiInfoActivity extends Activity {
 		// comes back, or as "Error". The hotspot line below reuses whatever it holds.
 		String p2pIpAddr;
 		if (mIsP2pConnected == true) {
-			IBinder b = ServiceManager.getService(Context.NETWORK_MANAGEMENT_SERVICE);
+			IBinder b = ServiceManager.getService("network_management");
 			mNwService = INetworkManagementService.Stub.asInterface(b);
    
 			((TextView) findViewById(R.id.groupowner)).setText("P2P GO mode : " + ((mCreatedGroupInfo.isGroupOwner() == true) ? "GO" : "GC"));

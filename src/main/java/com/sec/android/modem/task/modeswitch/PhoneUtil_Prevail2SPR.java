@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
+import com.sec.android.app.servicemodeapp.OemRilRequest;
 import com.sec.android.app.servicemodeapp.R;
 
 import java.io.ByteArrayOutputStream;
@@ -124,7 +125,7 @@ public class PhoneUtil_Prevail2SPR extends Activity {
 			}
 		}
 
-		phone.invokeOemRilRequestRaw(bos.toByteArray(), mHandler.obtainMessage(EVENT_GET_SIO_MODE_DONE));
+		OemRilRequest.invoke(PhoneUtil_Prevail2SPR.this, bos.toByteArray(), mHandler.obtainMessage(EVENT_GET_SIO_MODE_DONE));
 
 		mDMRadioGroup.setOnCheckedChangeListener(
 				new RadioGroup.OnCheckedChangeListener(){
@@ -164,7 +165,7 @@ public class PhoneUtil_Prevail2SPR extends Activity {
 								}
 							}
 						}
-						phone.invokeOemRilRequestRaw(bos.toByteArray(), mHandler.obtainMessage(EVENT_SET_SIO_MODE_DONE));
+						OemRilRequest.invoke(PhoneUtil_Prevail2SPR.this, bos.toByteArray(), mHandler.obtainMessage(EVENT_SET_SIO_MODE_DONE));
 					}
 				});
 	}

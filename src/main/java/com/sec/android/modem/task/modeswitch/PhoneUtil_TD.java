@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
+import com.sec.android.app.servicemodeapp.OemRilRequest;
 import com.sec.android.app.servicemodeapp.R;
 
 import java.io.BufferedReader;
@@ -255,10 +256,10 @@ public class PhoneUtil_TD extends Activity {
 
 		// Only 1 and 2 are sent. Any other value builds the buffer but issues no request.
 		if (value == 1)
-			phone.invokeOemRilRequestRaw(bos.toByteArray(),
+			OemRilRequest.invoke(this, bos.toByteArray(),
 					mHandler.obtainMessage(1010));
 		else if (value == 2)
-			phone.invokeOemRilRequestRaw(bos.toByteArray(),
+			OemRilRequest.invoke(this, bos.toByteArray(),
 					mHandler.obtainMessage(1012));
 	}
 
@@ -287,7 +288,7 @@ public class PhoneUtil_TD extends Activity {
 			}
 		}
 
-		phone.invokeOemRilRequestRaw(bos.toByteArray(),
+		OemRilRequest.invoke(this, bos.toByteArray(),
 				mHandler.obtainMessage(1011));
 	}
 

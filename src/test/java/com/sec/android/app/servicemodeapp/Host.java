@@ -1,0 +1,119 @@
+package com.sec.android.app.servicemodeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.pm.ResolveInfo;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import com.android.internal.telephony.GsmCdmaPhone;
+import com.android.internal.telephony.Phone;
+import com.android.internal.telephony.PhoneFactory;
+import com.sec.phone.SecPhoneService;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Does the host's part: the phone process, the modem service, and the secret-code broadcast. */
+public final class Host {
+    public static final String SECRET_CODE = "android.provider.Telephony.SECRET_CODE";
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Binds the modem stand-in under both names and makes the default phone, as the phone process would. */
+    public static void start() {
+        Application app = app();
+        bindModem(app, "com.sec.phone.SecPhoneService");
+        bindModem(app, "com.sec.phone.SecPhoneService2");
+        try {
+            Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
+            Phone phone = (Phone) unsafe.getClass().getMethod("allocateInstance", Class.class)
+                    .invoke(unsafe, GsmCdmaPhone.class);
+            Field context = Phone.class.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(phone, app);
+            ReflectionHelpers.setStaticField(PhoneFactory.class, "sPhone", phone);
+            ReflectionHelpers.setStaticField(PhoneFactory.class, "sMadeDefaults", true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void bindModem(Application app, String name) {
+        SecPhoneService service = Robolectric.setupService(SecPhoneService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.sec.phone", name), service.onBind(null));
+    }
+
+    /** Broadcasts android_secret_code://code with the action and returns the intent of the activity started, or null. */
+    public static Intent dial(String action, String code) {
+        return deliver(new Intent(action, Uri.parse("android_secret_code://" + code)));
+    }
+
+    /** Delivers a broadcast to each receiver whose manifest filter matches it, as the system does. */
+    public static Intent deliver(Intent intent) {
+        Application app = app();
+        try {
+            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor()
+                        .newInstance()).onReceive(app, intent);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Builds the activity that an intent starts, runs its main looper, and returns it. */
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The text a screen shows: its text views and list rows, one a line. */
+    public static String text(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                out.append(list.getAdapter().getItem(i)).append('\n');
+            }
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                out.append(text).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
