@@ -19,7 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
- * Logs each entry name under /data and shows a dialog with the collected name, or a placeholder
+ * Logs each entry name under /data and shows a dialog with the collected names, or a placeholder
  * when nothing was read.
  */
 public class LogFileList extends Activity {
@@ -64,10 +64,8 @@ public class LogFileList extends Activity {
             // list() returns null when the directory can't be read
             if (fileList != null) {
                 for (int i = 0; i < fileList.length; i++) {
-                    // This is reassigned on every pass, so for a listing {"a","b"} it ends as
-                    // "b\n".
-                    fileListName = fileList[i] + "\n";
-                    Log.i("LogFileList", fileListName);
+                    fileListName = (i == 0 ? "" : fileListName) + fileList[i] + "\n";
+                    Log.i("LogFileList", fileList[i]);
                 }
             }
         }

@@ -18,7 +18,12 @@ import com.android.internal.telephony.GsmCdmaPhone;
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
 import com.sec.phone.SecPhoneService;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,7 +32,30 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Host {
     public static final String SECRET_CODE = "android.provider.Telephony.SECRET_CODE";
 
+    private static final List<File> laidOut = new ArrayList<>();
+
     private Host() {
+    }
+
+    /** Lays out a device file the code reads, making its missing folders; clean() removes what was made. */
+    public static File file(String path, String text) throws IOException {
+        File file = new File(path).getAbsoluteFile();
+        for (File dir = file; dir != null && !dir.exists(); dir = dir.getParentFile()) {
+            laidOut.add(dir);
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes());
+        laidOut.add(file);
+        return file;
+    }
+
+    /** Removes the files laid out by file(), and the folders it made once they are empty (others share them). */
+    public static void clean() {
+        laidOut.sort((a, b) -> b.getPath().length() - a.getPath().length());
+        for (File made : laidOut) {
+            made.delete();
+        }
+        laidOut.clear();
     }
 
     public static Application app() {
