@@ -145,11 +145,10 @@ public class SysDump extends Activity implements View.OnTouchListener {
     private static final boolean isQcom = SystemProperties.get("ro.boot.hardware").contains("qcom");
 
     /**
-     * Read once when the class loads and trimmed. An unset property gives "Unknown", which never
-     * matches "KOREA".
+     * Not final: read once at class load, with "Unknown" when the property is unset, and later
+     * reassignment is shared by every instance.
      */
-    private static String mCountryCode = SystemProperties.get("ro.csc.country_code", "Unknown")
-            .trim();
+    private static String mCountryCode = SystemProperties.get("ro.csc.country_code", "Unknown").trim();
 
     private static final String isBasebandProp = SystemProperties.get("ro.baseband");
 
@@ -867,44 +866,50 @@ public class SysDump extends Activity implements View.OnTouchListener {
     };
 
     private BroadcastReceiver mRemoteServerBroadcastReceiver = null;
+
     /**
-     * Any message, whatever its what code, only hides the progress dialog.
+     * Any message dismisses the progress dialog; the message's what value is not inspected.
      */
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(final Message msg) {
+    private Handler handler = new Handler() {  //Dismiss progressdialog
+        public void handleMessage(Message msg) {
             Log.i("SysDump", "progress dialog dismiss");
             hideProgressDialog();
         }
     };
 
-	public static class BrightnessDialogFragment extends DialogFragment {
-		public static BrightnessDialogFragment newInstance(int title) {
-			BrightnessDialogFragment frag = new BrightnessDialogFragment();
-			Bundle args = new Bundle();
-			args.putInt("title", title);
-			frag.setArguments(args);
-			return frag;
-		}
+    public static class BrightnessDialogFragment extends DialogFragment {
+        /**
+         * The title goes into the arguments Bundle, so it is restored when the fragment is
+         * recreated.
+         */
+        public static BrightnessDialogFragment newInstance(int title) {
+            BrightnessDialogFragment frag = new BrightnessDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("title", title);
+            frag.setArguments(args);
+            return frag;
+        }
 
-		@Override
-		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			int title = getArguments().getInt("title");
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            int title = getArguments().getInt("title");
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder bUilder = new AlertDialog.Builder(getActivity());
 
-			IDisplayManager dm = IDisplayManager.Stub.asInterface(ServiceManager.getService(Context.DISPLAY_SERVICE));
-
-			return builder.create();
-		}
-	}
-
-	private static class MediaScanCompletedListner implements MediaScannerConnection.OnScanCompletedListener {
-		@Override
-		public void onScanCompleted(String path, final Uri uri) {
-			Log.i("SysDump", "onScanCompleted");
-		}
-	};
+            IDisplayManager displaymanager = IDisplayManager.Stub.asInterface(ServiceManager.getService("display"));
+            return bUilder.create();
+        }
+    }
+    /**
+     * Scan completion is only logged.
+     */
+    private static class MediaScanCompletedListner
+        implements MediaScannerConnection.OnScanCompletedListener {
+            @Override
+        public void onScanCompleted(String path, Uri uri) {
+                Log.i("SysDump", "onScanCompleted");
+            }
+        }
 
     /**
      * A single listener serves every button. The checks below are independent ifs, so they are
@@ -2582,53 +2587,60 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 ServiceManager.getService("window"));
     }
 
+    /**
+     * Maps the decimal string read from the dump_sink sysfs parameter to a label for the dump sink
+     * button. The trailing comments give each value in hex.
+     */
     private enum DumpSink {
-        DUMPSINK_USB("USB", "0"),
-        DUMPSINK_BOOTDEV("Boot device", "1112818774"),
-        DUMPSINK_SELECT("Select mode", "1696941176"),
+        DUMPSINK_USB("USB", "0"), // 0x0
+        DUMPSINK_BOOTDEV("Boot device", "1112818774"), // 0x42544456
+        DUMPSINK_SELECT("Select mode", "1696941176"), // 0x65254478
         INVALID_VALUE("Unknown", "-1");
-        
-        private String intValue = "";
-        private String text = "";
 
-        private static DumpSink getEnum(String str) {
-            for (DumpSink de : values()) {
-                // A null str throws NullPointerException here. A value that matches no constant
-                // maps to INVALID_VALUE.
-                if (str.equals(de.getValue())) {
-                    return de;
+        private String text = "";
+        private String intValue = "";
+
+        DumpSink(String text, String value) {
+            this.text = text;
+            this.intValue = value;
+        }
+
+        private String getText() {
+            return text;
+        }
+
+        private String getValue() {
+            return intValue;
+        }
+
+        /**
+         * val must be non-null, because val.equals is called on it. Any string not exactly equal
+         * to a constant's decimal value, including one with surrounding whitespace, maps to
+         * INVALID_VALUE.
+         */
+        private static DumpSink getEnum(String val) {
+            for (DumpSink v : values()) {
+                if (val.equals(v.getValue())) {
+                    return v;
                 }
             }
             return INVALID_VALUE;
         }
 
-        private DumpSink(String str, String str2) {
-            this.text = str;
-            this.intValue = str2;
-        }
-
-        private String getText() {
-            return this.text;
-        }
-
-        private String getValue() {
-            return this.intValue;
-        }
-
+        /**
+         * Must stay in step with the decimal strings in the constants above. A new sink needs a
+         * branch here too, or it prints "Unknown".
+         */
         private String getHexValue() {
-            // Each hex string is the same number as its decimal value, e.g. 1112818774 =
-            // 0x42544456. A value added to the enum without a matching branch here reports
-            // "Unknown".
-            if (this.intValue.equals("0")) {
+            if (intValue.equals("0")) {
                 return "0x0";
-            }
-            if (this.intValue.equals("1112818774")) {
+            } else if (intValue.equals("1112818774")) {
                 return "0x42544456";
-            }
-            if (this.intValue.equals("1696941176")) {
+            } else if (intValue.equals("1696941176")) {
                 return "0x65254478";
+            } else {
+                return "Unknown";
             }
-            return "Unknown";
         }
     }
 
