@@ -344,10 +344,10 @@ public class SysDump extends Activity implements View.OnTouchListener {
                                 && (response[1] == 6)
                                 && (response[3] == 0x05)) {
                             if (response[4] == 0) {
-                                access$2402(false);
+                                isWlanFirmwareDump = false;
                                 mToggleDbgState.setText("Enable debug log");
                             } else {
-                                access$2402(true);
+                                isWlanFirmwareDump = true;
                                 mToggleDbgState.setText("Disable debug log");
                             }
                         } else {
@@ -1621,7 +1621,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 Log.i("SysDump", "Start Bluetooth SCO Loopback");
                 // A null adapter short-circuits before configScoLoopback is called. Both a null
                 // adapter and a false return log the failure.
-                if (mBluetoothAdapter == null || !mBluetoothAdapter.configScoLoopback(true, 1) )
+                if (mBluetoothAdapter == null || !callExtension(mBluetoothAdapter, "configScoLoopback", new Class[] { boolean.class, int.class }, true, 1) )
                     Log.i("SysDump", "Fail to Start Bluetooth SCO Loopback");
             }
 
@@ -2579,7 +2579,20 @@ public class SysDump extends Activity implements View.OnTouchListener {
         } catch (IOException ex) {
             Log.d("SysDump", "IOException in getServMQueryData!!!");
         }
-        return;
+        invokeOemRilRequestRaw(arrayOutputStream.toByteArray(), mHandler.obtainMessage(1009));
+    }
+
+    /**
+     * Calls a maker's extension of a host class by reflection, as SysDumpGroupLayout does. Where
+     * the method is absent (or fails) this gives false, so the caller takes its fallback.
+     */
+    private static boolean callExtension(Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            return Boolean.TRUE.equals(target.getClass().getMethod(name, types).invoke(target, args));
+        } catch (Exception e) {
+            Log.e("SysDump", "Can not find the method " + name + "()");
+            return false;
+        }
     }
 
     public static void setSystemKeyBlock(ComponentName mCN, int mStatus) {
@@ -5310,7 +5323,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
 				copyDirectory(ChgDirectory, sdcardChgDirectory);
 				//add NFC logs
 				if (mNfcAdapter != null) {
-					mNfcAdapter.getBigDataNciLog(); // create nci log
+					callExtension(mNfcAdapter, "getBigDataNciLog", new Class[0]); // create nci log
 					File dataNfcLog = new File("/data/nfc_log");
 					File sdcardNfcDirectory = new File(sdcardKernelLogRootDirectory + "/nfc");
 					copyDirectory(dataNfcLog, sdcardNfcDirectory);
@@ -5997,7 +6010,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
 		// or the call returns false. The label changes on both paths.
 		if (enable) {
 			if (mBluetoothAdapter != null &&
-					mBluetoothAdapter.dbfwPlusScoDump(true)) {
+					callExtension(mBluetoothAdapter, "dbfwPlusScoDump", new Class[] { boolean.class }, true)) {
 				Log.i("SysDump", "Start Bluetooth SCO Dump");
 			} else {
 				SystemProperties.set("persist.bluetooth.scodump","true");
@@ -6006,7 +6019,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
 			mBluetoothScoDump.setText(R.string.bluetooth_sco_dump_on);
 		} else {
 			if (mBluetoothAdapter != null &&
-					mBluetoothAdapter.dbfwPlusScoDump(false)) {
+					callExtension(mBluetoothAdapter, "dbfwPlusScoDump", new Class[] { boolean.class }, false)) {
 				Log.i("SysDump", "Stop Bluetooth SCO Dump");
 			} else {
 				SystemProperties.set("persist.bluetooth.scodump","false");
