@@ -17,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.internal.telephony.GsmCdmaPhone;
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
+import com.samsung.android.wifi.SemWifiManager;
 import com.sec.phone.SecPhoneService;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +42,8 @@ public final class Host {
         Application app = app();
         bindModem(app, "com.sec.phone.SecPhoneService");
         bindModem(app, "com.sec.phone.SecPhoneService2");
+        // The maker's framework registers its Wi-Fi manager as the system service "sem_wifi".
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService("sem_wifi", new SemWifiManager());
         try {
             Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
             Phone phone = (Phone) unsafe.getClass().getMethod("allocateInstance", Class.class)
