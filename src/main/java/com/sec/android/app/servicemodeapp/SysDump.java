@@ -2112,6 +2112,12 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 displayDialog();
             }
 
+            // Toggles the CP debugging popup; the 1022 reply flips the label.
+            if (v == mToggleCPPopupUIState) {
+                showProgressDialog("Wait...");
+                SendData(27);
+            }
+
             if (v == mToggleUploadModeState) {
                 displayUploadDialog();
             }
@@ -2907,6 +2913,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         }
 
         mCPRamLogging.setOnClickListener(mClicked);
+        mToggleCPPopupUIState.setOnClickListener(mClicked);
 
         mGnssLogging.setOnClickListener(mClicked);
         mGnssLogging.setText(isGnssLoggingOn() ? R.string.gnss_logging_on : R.string.gnss_logging_off);
