@@ -175,6 +175,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
 				i.setClass(context, ShowIMEI.class);
 				i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
+				bStartActivity = false;
 				Log.i("ServiceMode", host + " Handled from SM");
 			} else if ("773738".equals(host)) {
 				Log.i("ServiceMode", "display silent_reset_count");
@@ -185,6 +186,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);
+				bStartActivity = false;
 				Log.i("ServiceMode", host + " Handled from SM");
 			} else if ("RTN".equals(host)) {
 
