@@ -180,6 +180,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
 			} else if ("773738".equals(host)) {
 				Log.i("ServiceMode", "display silent_reset_count");
 				showResetCount(context);
+				bStartActivity = false;
 				Log.i("ServiceMode", host + " Handled from SM");
 			} else if ("272886".equals(host)) {
 				i.setClass(context, AutoAnswer.class);

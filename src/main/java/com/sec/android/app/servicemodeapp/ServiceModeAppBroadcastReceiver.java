@@ -197,10 +197,6 @@ public class ServiceModeAppBroadcastReceiver extends BroadcastReceiver
                         gotoIntent.setClassName("com.sec.android.app.servicemodeapp",
                                 "com.sec.android.app.modemui.activities.PhoneUtil_Bcom");
                         gotoIntent.putExtra("keyString", host);
-                } else if ("mrvl".equals(PLATFORM)) {
-                        gotoIntent.setClassName("com.sec.android.app.servicemodeapp",
-                                "com.sec.android.app.modemui.activities.PhoneUtil_MarvellVIA");
-                        gotoIntent.putExtra("keyString", host);
                 } else {
                     gotoIntent.setClassName("com.sec.android.app.servicemodeapp","com.sec.android.app.modemui.activities.PhoneUtil");
                     gotoIntent.putExtra("keyString", host);

@@ -185,8 +185,9 @@ public class ModemUiTest {
 
     @Test
     public void marvellViaSavesTheChosenPaths() throws Exception {
-        Activity a = dial("7284", "ro.board.platform", "mrvl");
-        assertTrue(a instanceof PhoneUtil_MarvellVIA);
+        // No code opens this screen: it is started by explicit intent.
+        Activity a = Host.launch(new Intent().setClassName(Host.app(), PhoneUtil_MarvellVIA.class.getName())
+                .putExtra("keyString", "7284"));
         click(a, R.id.uart_pda);
         click(a, R.id.usb_modem);
         click(a, R.id.button_savereset);
