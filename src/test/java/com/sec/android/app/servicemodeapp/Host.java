@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.internal.telephony.GsmCdmaPhone;
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
+import com.android.providers.telephony.TelephonyProvider;
 import com.sec.phone.SecPhoneService;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
@@ -34,9 +35,10 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Binds the modem stand-in under both names and makes the default phone, as the phone process would. */
+    /** Binds the modem stand-in under both names, makes the default phone and the APN table, as the phone process would. */
     public static void start() {
         Application app = app();
+        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
         bindModem(app, "com.sec.phone.SecPhoneService");
         bindModem(app, "com.sec.phone.SecPhoneService2");
         try {

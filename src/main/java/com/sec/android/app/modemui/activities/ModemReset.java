@@ -1,10 +1,14 @@
 package com.sec.android.app.modemui.activities;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.util.Log;
 
@@ -16,12 +20,18 @@ public class ModemReset extends Service
 {
 	private static final String mSalesCode = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase();
 	private int modemRstDone = 0;
+	private Handler mHandler;
+	private Messenger mServiceMessenger = null;
+
+	// Service-mode enter request as ServiceModeApp builds it: tag 01, ENTER 01, length 8, MODEM_GSM 04,
+	// TEST_MANUAL 01, sub FACTORY_RESET 0D, ACTION 00. The modem answers what 1008.
+	private static final byte[] FACTORY_RESET_DATA = { 0x01, 0x01, 0x00, 0x08, 0x04, 0x01, 0x0D, 0x00 };
 
 	String productModel = SystemProperties.get("ro.product.model", "Unknown");
 
 	public ModemReset()
 	{
-		new Handler()
+		mHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -76,6 +86,8 @@ public class ModemReset extends Service
 	}
 
 	public void onDestroy() {
+		if (mServiceMessenger != null)
+			unbindService(mSecPhoneServiceConnection);
 		super.onDestroy();
 	}
 
@@ -96,7 +108,28 @@ public class ModemReset extends Service
 
 	void SendResetCommandToRIL()
 	{
+		Intent intent = new Intent();
+		intent.setClassName("com.sec.phone", "com.sec.phone.SecPhoneService");
+		bindService(intent, mSecPhoneServiceConnection, BIND_AUTO_CREATE);
 	}
+
+	private ServiceConnection mSecPhoneServiceConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			mServiceMessenger = new Messenger(service);
+			Message msg = mHandler.obtainMessage(1008);
+			msg.getData().putByteArray("request", FACTORY_RESET_DATA);
+			msg.replyTo = new Messenger(mHandler);
+			try {
+				mServiceMessenger.send(msg);
+			} catch (RemoteException e) {
+				Log.e("ModemReset", "SendResetCommandToRIL failed", e);
+			}
+		}
+
+		public void onServiceDisconnected(ComponentName className) {
+			mServiceMessenger = null;
+		}
+	};
 
 	public IBinder onBind(Intent intent) {
 		return null;
