@@ -844,7 +844,7 @@ public class ServiceModeApp extends Activity {
 		else if (item.getTitle().equals("WiFi")) {
 			Intent wifIinfoIntent = new Intent(
 					"com.android.sec.WIFIINFO");
-			sendBroadcast(wifIinfoIntent);
+			startActivity(wifIinfoIntent.setClass(this, WifiInfoActivity.class));
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
