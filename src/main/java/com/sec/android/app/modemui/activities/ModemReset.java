@@ -13,8 +13,8 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 /**
- * Started service that broadcasts a master clear once modem reset messages arrive; it does nothing
- * unless started with FACTORY=true.
+ * Started service that sends the modem its factory reset through com.sec.phone and broadcasts a
+ * master clear once modem reset messages arrive; it does nothing unless started with FACTORY=true.
  */
 public class ModemReset extends Service
 {
@@ -127,7 +127,6 @@ public class ModemReset extends Service
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			mServiceMessenger = null;
 		}
 	};
 
