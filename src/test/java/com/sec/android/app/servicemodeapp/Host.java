@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.internal.telephony.GsmCdmaPhone;
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
+import com.android.providers.telephony.TelephonyProvider;
+import com.samsung.android.wifi.SemWifiManager;
 import com.sec.phone.SecPhoneService;
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +27,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,11 +66,14 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Binds the modem stand-in under both names and makes the default phone, as the phone process would. */
+    /** Binds the modem stand-in under both names, makes the default phone and the APN table, as the phone process would. */
     public static void start() {
         Application app = app();
+        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
         bindModem(app, "com.sec.phone.SecPhoneService");
         bindModem(app, "com.sec.phone.SecPhoneService2");
+        // The maker's framework registers its Wi-Fi manager as the system service "sem_wifi".
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService("sem_wifi", new SemWifiManager());
         try {
             Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
             Phone phone = (Phone) unsafe.getClass().getMethod("allocateInstance", Class.class)
