@@ -25,7 +25,8 @@ import java.util.List;
  * is here; each answer is computed from the request and from what earlier requests set: the
  * service-mode screen (mode, sub type, keys pressed), the ramdump level, the CP popup state, the
  * SIO mode and the total call time (kept in /efs/total_call_time, the file TotalCallTime reads).
- * Dump requests write the dump files the callers look for, holding the requests served so far.
+ * Dump requests write the dump files the callers look for, holding the requests served so far
+ * (a log clear request empties that log).
  * A request it does not know gets error 0 and an empty response.
  */
 public class SecPhoneService extends Service {
@@ -88,6 +89,8 @@ public class SecPhoneService extends Service {
 					Calendar.getInstance().get(Calendar.YEAR), req[4], req[5], req[6], req[7]);
 			write(name + (cmd == 0x09 ? ".bin" : ".log"),
 					cmd == 0x09 ? mRequests.toByteArray() : mLog.toString().getBytes());
+		} else if (tag == 0x07 && cmd == 0x05) {
+			mLog.setLength(0);
 		} else if (tag == 0x07 && cmd == 0x0A && req.length > 4) {
 			mRamdumpLevel = req[4];
 		} else if (tag == 0x07 && (cmd == 0x06 || cmd == 0x0B)) {

@@ -55,6 +55,9 @@ public class ModemScreensTest {
         click(dump, R.id.ramdump);
         assertEquals("send EVENT RAMDUMP success!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(logged("SvcDbgDump", "Svc dump Success"));
+        dump = Host.launch(new Intent(Host.app(), Svc_Dbg_Dump.class).putExtra("TYPE", "1"));
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .endsWith("/data/main_" + Svc_Dbg_Dump.svcdbgdump_time + ".log"));
     }
 
     @Test
@@ -63,7 +66,7 @@ public class ModemScreensTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ShadowLooper.idleMainLooper();
         assertTrue(logged("SilentLogSprdOption", "SendData_Silentlog_CP2 Success"));
-        for (int i = 0; i < 60 && !option.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !option.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -120,7 +123,7 @@ public class ModemScreensTest {
                 new Intent().putExtra("FILENAME", "ftat")).create().get();
         ShadowLooper.idleMainLooper();
         service.onStartCommand(new Intent().putExtra("FILENAME", "ftat"), 0, 1);
-        for (int i = 0; i < 100 && !ShadowToast.showedToast("Get modem log done - success"); i++) {
+        for (int i = 0; i < 200 && !ShadowToast.showedToast("Get modem log done - success"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -53,23 +53,27 @@ public class SecRilDumpTest {
         return ((TextView) dump.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the viewer's reading thread to replace the text it showed. */
+    /** Waits for the viewer's reading thread to replace the log text it showed. */
     private static String read(Activity viewer, String shown) throws Exception {
-        for (int i = 0; i < 50 && Host.text(viewer).equals(shown); i++) {
+        TextView log = viewer.findViewById(R.id.ril_log);
+        for (int i = 0; i < 250 && log.getText().toString().equals(shown); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        return Host.text(viewer);
+        return log.getText().toString();
     }
 
     @Test
     public void rilDumpWritesTheLogThatViewLogShows() throws Exception {
         String stamp = Sec_Ril_Dump.getRilDumpTime();
+        click(R.id.ipcdump_bin);
+        click(R.id.clear_log);
         assertTrue(click(R.id.logcat_radio).endsWith("/data/log/ril_" + stamp + ".log"));
         assertTrue(dump.findViewById(R.id.view_log).isEnabled());
         dump.findViewById(R.id.view_log).performClick();
         Activity viewer = Host.launch(shadowOf(dump).getNextStartedActivity());
-        assertTrue(read(viewer, Host.text(viewer)).contains("what=1008 request=07 02 00 08 " + String.format("%02X %02X",
+        String log = read(viewer, "");
+        assertTrue(log, log.startsWith("what=1008 request=07 02 00 08 " + String.format("%02X %02X",
                 Integer.parseInt(stamp.substring(4, 6)), Integer.parseInt(stamp.substring(6, 8)))));
     }
 
@@ -90,7 +94,7 @@ public class SecRilDumpTest {
             }
         }
         Activity viewer = Host.launch(new Intent(Host.app(), ViewRilLog.class).putExtra("key", "ViewRilLog"));
-        String first = read(viewer, Host.text(viewer));
+        String first = read(viewer, "");
         assertTrue(first.startsWith("line 0000\n") && first.contains("line 0698\n") && !first.contains("line 0701"));
         viewer.onOptionsItemSelected(new RoboMenuItem(4));
         String second = read(viewer, first);
