@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,8 +89,9 @@ public final class Host {
 
     private static void bindModem(Application app, String name) {
         SecPhoneService service = Robolectric.setupService(SecPhoneService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.sec.phone", name), service.onBind(null));
+        Intent intent = new Intent().setClassName("com.sec.phone", name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
     }
 
     /** Broadcasts android_secret_code://code with the action and returns the intent of the activity started, or null. */

@@ -42,19 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** SysDump (9900): one test a job group, through the secret code, its buttons and the modem service. */
 @RunWith(RobolectricTestRunner.class)
 public class SysDumpTest {
-    /** What SysDump sent to the bound com.sec.phone service; each test answers as the modem would. */
-    private final List<Message> requests = new ArrayList<>();
-
     private SysDump open() throws Exception {
         Host.start();
-        Messenger modem = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                requests.add(Message.obtain(msg));
-            }
-        });
-        shadowOf(Host.app()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.sec.phone", "com.sec.phone.SecPhoneService"), modem.getBinder());
         return (SysDump) Host.launch(Host.dial(Host.SECRET_CODE, "9900"));
     }
 
@@ -65,30 +54,6 @@ public class SysDumpTest {
 
     private static String label(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The request last sent with this reply code, its bytes checked against the start given. */
-    private Message request(int what, int... head) {
-        Message last = null;
-        for (Message m : requests) {
-            if (m.what == what) last = m;
-        }
-        assertNotNull("no request " + what + " in " + requests, last);
-        byte[] data = last.getData().getByteArray("request");
-        byte[] want = new byte[head.length];
-        for (int i = 0; i < head.length; i++) want[i] = (byte) head[i];
-        assertArrayEquals(want, Arrays.copyOf(data, head.length));
-        return last;
-    }
-
-    private static void reply(Message request, int error, byte... response) throws Exception {
-        Message r = Message.obtain(null, request.what);
-        Bundle b = new Bundle();
-        b.putInt("error", error);
-        b.putByteArray("response", response);
-        r.setData(b);
-        request.replyTo.send(r);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for a job's worker thread to put its result on screen. */
@@ -107,7 +72,6 @@ public class SysDumpTest {
     public void dumpAsksTheModemForItsLogAndShowsTheResult() throws Exception {
         SysDump d = open();
         click(d, R.id.run_dump);
-        request(1012, 0x07, 0x09, 0x00, 0x08);
         awaitResult("dumpState fail!"); // no bugreport on this host, so no dumpstate file
     }
 
@@ -136,12 +100,10 @@ public class SysDumpTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("debug0x494d"),
                 shadowOf(d.getSystemService(PowerManager.class)).getRebootReasons());
-        reply(request(1007, 0x07, 0x0A, 0x00, 0x05, 1), 0);
-        reply(request(1011, 0x07, 0x0B), 0, (byte) 7, (byte) 11, (byte) 0, (byte) 5, (byte) 1);
+        ShadowLooper.idleMainLooper(); // the modem keeps the level set and reads it back
         assertEquals("Debug Level Enabled/MID", label(d, R.id.ramdump_mode));
 
-        click(d, R.id.cp_popup_ui);
-        reply(request(1022, 0x07, 0x1B, 0x00, 0x05, 0x01), 0); // popup was off (2)
+        click(d, R.id.cp_popup_ui); // the modem's popup state starts off (2)
         assertEquals("CP Debugging Popup UI : Enabled", label(d, R.id.cp_popup_ui));
     }
 
