@@ -2275,6 +2275,10 @@ public class SysDump extends Activity implements View.OnTouchListener {
         mSdCardMounted = false;
         for (int i = 0; i < length; i++) {
             StorageVolume storageVolume = storageVolumeList[i];
+            if (storageVolume.isRemovable() && Environment.MEDIA_MOUNTED.equals(storageVolume.getState())) {
+                mExtSdcardRoot = storageVolume.getPath();
+                mSdCardMounted = true;
+            }
         }
     }
 
@@ -2838,6 +2842,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         mDeleteDump.setOnClickListener(mClicked);
         mCopyDump.setOnClickListener(mClicked);
         mRunCopyDump.setOnClickListener(mClicked);
+        mAutoBench.setOnClickListener(mClicked);
 
         mModemLog.setOnClickListener(mClicked);
         mAPCPLog.setOnClickListener(mClicked);

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,22 @@ public class ServiceModeAppTest {
         assertEquals(Childlist.class.getName(), shadowOf(sm).getNextStartedActivity().getComponent().getClassName());
         sm.onMenuItemSelected(0, menu(sm).findItem(6));
         assertEquals(WifiInfoActivity.class.getName(), shadowOf(sm).getNextStartedActivity().getComponent().getClassName());
+    }
+    /** Key Input sends each typed key (letters as capitals, '-' as '*'), Select sends the row. */
+    @Test
+    public void keyInputAndSelectSendToTheModemHelpShowsItsDialog() throws Exception {
+        Activity sm = Host.launch(Host.dial(Host.SECRET_CODE, "0011"));
+        String[][] entries = { { "3", "a-1" }, { "4", "2" } };
+        int[] fields = { R.id.key_values, R.id.select_row };
+        for (int i = 0; i < 2; i++) {
+            sm.onMenuItemSelected(0, menu(sm).findItem(Integer.parseInt(entries[i][0])));
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(fields[i])).setText(entries[i][1]);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(Host.text(sm), Host.text(sm).contains("PAGE A*12\n"));
+        sm.onMenuItemSelected(0, menu(sm).findItem(5));
+        assertEquals("Help", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 }
