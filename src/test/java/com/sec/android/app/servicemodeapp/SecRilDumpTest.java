@@ -14,7 +14,9 @@ import android.content.pm.PackageInfo;
 import android.os.SystemProperties;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,19 @@ public class SecRilDumpTest {
         assertEquals("NV BACKUP Success", answer("873283"));
         click(R.id.nv_delete);
         assertEquals("NV DELETE Success", answer("3352225"));
+    }
+
+    @Test
+    public void storeEfsDataCopiesTheNvLogBehindItsPassword() throws Exception {
+        Host.file("/efs/nv.log", "nv history");
+        File copy = Host.file("/mnt/sdcard/log/nv.log", "");
+        try {
+            click(R.id.store_efsdata);
+            assertTrue(answer("3372679").endsWith("COPY TO SDCARD(/sdcard/log/..) DONE!!"));
+            assertEquals("nv history", new String(Files.readAllBytes(copy.toPath())));
+        } finally {
+            Host.clean();
+        }
     }
 
     @Test
