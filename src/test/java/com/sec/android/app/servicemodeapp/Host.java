@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -112,6 +113,18 @@ public final class Host {
         }
         ShadowLooper.idleMainLooper();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Sets device properties (name, value, ...), dials the code and builds the one screen it opens. */
+    public static Activity open(String action, String code, String... props) throws ClassNotFoundException {
+        for (int i = 0; i < props.length; i += 2) {
+            SystemProperties.set(props[i], props[i + 1]);
+        }
+        Intent intent = dial(action, code);
+        if (shadowOf(app()).getNextStartedActivity() != null) {
+            throw new AssertionError(code + " started more than one screen");
+        }
+        return launch(intent);
     }
 
     /** Builds the activity that an intent starts, runs its main looper, and returns it. */

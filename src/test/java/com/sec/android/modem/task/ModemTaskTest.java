@@ -1,7 +1,6 @@
 package com.sec.android.modem.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ModemTaskTest {
 
-    /** Sets device properties (name, value, ...), dials the code and builds the one screen it opens. */
     private static Activity dial(String code, String... props) throws Exception {
-        for (int i = 0; i < props.length; i += 2) {
-            SystemProperties.set(props[i], props[i + 1]);
-        }
-        Intent intent = Host.dial(Host.SECRET_CODE, code);
-        assertNull(shadowOf(Host.app()).getNextStartedActivity());
-        return Host.launch(intent);
+        return Host.open(Host.SECRET_CODE, code, props);
     }
 
     private static void click(Activity a, int id) {

@@ -1,7 +1,6 @@
 package com.sec.android.app.modemui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ModemUiTest {
     private static final String ACTION = "com.samsung.android.action.SECRET_CODE";
 
-    /** Sets device properties (name, value, ...), dials the code and builds the screen it opens. */
     private static Activity dial(String code, String... props) throws Exception {
-        for (int i = 0; i < props.length; i += 2) {
-            SystemProperties.set(props[i], props[i + 1]);
-        }
-        Intent intent = Host.dial(ACTION, code);
-        assertNull(shadowOf(Host.app()).getNextStartedActivity());
-        return Host.launch(intent);
+        return Host.open(ACTION, code, props);
     }
 
     private static void click(Activity a, int id) {
