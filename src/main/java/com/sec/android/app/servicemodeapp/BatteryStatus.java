@@ -137,9 +137,11 @@ public class BatteryStatus extends Activity implements View.OnClickListener
 		 */
 		private String fixedTemp(int value)
 		{
+			String sign = (value < 0) ? "-" : "";
+			value = Math.abs(value);
 			int m = value / 10;
 			int n = value - (m * 10);
-			return new String(m + "." + n);
+			return new String(sign + m + "." + n);
 		}
 
 

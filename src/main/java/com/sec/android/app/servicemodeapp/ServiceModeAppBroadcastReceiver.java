@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.sec.android.app.modemui.activities.AutoAnswer;
 import com.sec.android.app.modemui.activities.ShowIMEI;
@@ -125,10 +126,10 @@ public class ServiceModeAppBroadcastReceiver extends BroadcastReceiver
         }
     }    
 
-    // Builds the silent reset count text; it is not shown anywhere
     private void showResetCount(Context context) {
         String resetCount = SystemProperties.get("persist.radio.silent-reset");
         String message = "Silent R Count = " + (TextUtils.isEmpty(resetCount) ? "0" : resetCount);
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
     
     @Override

@@ -56,6 +56,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.Display;
 import android.view.IWindowManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -897,6 +898,12 @@ public class SysDump extends Activity implements View.OnTouchListener {
             AlertDialog.Builder bUilder = new AlertDialog.Builder(getActivity());
 
             IDisplayManager displaymanager = IDisplayManager.Stub.asInterface(ServiceManager.getService("display"));
+            bUilder.setTitle(title);
+            try {
+                bUilder.setMessage("Brightness: " + displaymanager.getBrightness(Display.DEFAULT_DISPLAY));
+            } catch (RemoteException e) {
+                bUilder.setMessage("Brightness could not be read");
+            }
             return bUilder.create();
         }
     }

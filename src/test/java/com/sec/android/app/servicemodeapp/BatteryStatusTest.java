@@ -3,15 +3,21 @@ package com.sec.android.app.servicemodeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedConstruction;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +50,22 @@ public class BatteryStatusTest {
         assertEquals("0228", next.getStringExtra("keyString"));
         ((BatteryStatus) screen).onPause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** A temperature below zero keeps its sign before the whole degrees, not before the tenths. */
+    @Test
+    public void negativeTemperatureShowsItsSignOnce() throws Exception {
+        Activity screen = Host.launch(Host.dial(Host.SECRET_CODE, "0228"));
+        for (String[] reading : new String[][] {{"-53", "-5.3"}, {"-5", "-0.5"}}) {
+            // The sysfs files can't be laid out on this host, so each reader is served the reading.
+            try (MockedConstruction<FileReader> files = mockConstruction(FileReader.class);
+                    MockedConstruction<BufferedReader> lines = mockConstruction(BufferedReader.class,
+                            (reader, context) -> when(reader.readLine()).thenReturn(reading[0]))) {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+            String text = Host.text(screen);
+            assertTrue(text, text.contains(" Temperature: " + reading[1] + " ('C)\n"));
+        }
     }
 
     /** BatteryRead reads its three files (relative to the working folder, / on the device) each second. */

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IDisplayManager;
 import android.net.Uri;
 import android.os.SystemProperties;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Does the host's part: the phone process, the modem service, and the secret-code broadcast. */
@@ -74,6 +77,9 @@ public final class Host {
         bindModem(app, "com.sec.phone.SecPhoneService2");
         // The maker's framework registers its Wi-Fi manager as the system service "sem_wifi".
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService("sem_wifi", new SemWifiManager());
+        // Robolectric serves no "display" binder; the framework's own display manager stands there.
+        ShadowServiceManager.addBinderService("display", IDisplayManager.class,
+                ReflectionHelpers.getField(DisplayManagerGlobal.getInstance(), "mDm"));
         try {
             Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
             Phone phone = (Phone) unsafe.getClass().getMethod("allocateInstance", Class.class)

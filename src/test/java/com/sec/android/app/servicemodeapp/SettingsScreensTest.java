@@ -76,12 +76,17 @@ public class SettingsScreensTest {
         assertEquals(1, Settings.System.getInt(screen.getContentResolver(), "wifi_offload_monitoring", -1));
     }
 
-    /** 773738 shows the silent reset counts from their properties, "0" where unset. */
+    /** 773738 shows the silent reset counts from their properties, "0" where unset, under either action. */
     @Test
     public void code773738ToastsResetCounts() {
         SystemProperties.set("persist.radio.silent-reset", "3");
         assertNull(Host.dial(Host.SECRET_CODE, "773738"));
         assertEquals("Silent R Count = 3, PDP R Count = 0", ShadowToast.getTextOfLatestToast());
+        assertNull(Host.dial("com.samsung.android.action.SECRET_CODE", "773738"));
+        assertEquals("Silent R Count = 3", ShadowToast.getTextOfLatestToast());
+        SystemProperties.set("persist.radio.silent-reset", "");
+        Host.dial("com.samsung.android.action.SECRET_CODE", "773738");
+        assertEquals("Silent R Count = 0", ShadowToast.getTextOfLatestToast());
     }
 
     /** 5337632 opens NfcTest, which closes at once. */

@@ -204,10 +204,12 @@ public class SysDumpTest {
     }
 
     @Test
-    public void brightnessInformationOpensItsDialog() throws Exception {
+    public void brightnessInformationShowsTheDisplayBrightness() throws Exception {
         SysDump d = open();
         click(d, R.id.brightness_info_id);
-        assertNotNull(d.getFragmentManager().findFragmentByTag("brightness"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(d.getString(R.string.brightness_window_title), shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Brightness: "));
     }
 
     @Test
