@@ -133,6 +133,12 @@ public final class Host {
         return launch(intent);
     }
 
+    /** Clicks a view of the screen and runs what the click posts to the main looper. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Builds the activity that an intent starts, runs its main looper, and returns it. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())

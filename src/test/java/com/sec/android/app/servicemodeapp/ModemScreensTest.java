@@ -1,5 +1,6 @@
 package com.sec.android.app.servicemodeapp;
 
+import static com.sec.android.app.servicemodeapp.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +31,6 @@ public class ModemScreensTest {
 
     private static Activity open(String cls, String keyString) throws Exception {
         return Host.launch(new Intent().setClassName(Host.app(), cls).putExtra("keyString", keyString));
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static boolean logged(String tag, String text) {

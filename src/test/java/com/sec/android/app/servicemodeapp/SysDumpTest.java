@@ -1,6 +1,7 @@
 package com.sec.android.app.servicemodeapp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.sec.android.app.servicemodeapp.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,11 +67,6 @@ public class SysDumpTest {
     private SysDump open() throws Exception {
         Host.start();
         return (SysDump) Host.launch(Host.dial(Host.SECRET_CODE, "9900"));
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static String label(Activity a, int id) {

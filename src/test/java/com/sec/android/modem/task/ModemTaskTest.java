@@ -1,5 +1,6 @@
 package com.sec.android.modem.task;
 
+import static com.sec.android.app.servicemodeapp.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,6 @@ public class ModemTaskTest {
 
     private static Activity dial(String code, String... props) throws Exception {
         return Host.open(Host.SECRET_CODE, code, props);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     private static List<String> rebootReasons(Activity a) {

@@ -1,5 +1,6 @@
 package com.sec.android.app.modemui.activities;
 
+import static com.sec.android.app.servicemodeapp.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,6 @@ public class ModemUiTest {
 
     private static Activity dial(String code, String... props) throws Exception {
         return Host.open(ACTION, code, props);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     private static List<String> rebootReasons(Activity a) {
