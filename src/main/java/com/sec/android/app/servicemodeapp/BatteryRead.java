@@ -81,8 +81,9 @@ public class BatteryRead extends Activity {
         battVbattADC = getValueFromFile("sys/class/power_supply/battery/batt_adc_comp");
         strTemp = getValueFromFile("sys/class/power_supply/battery/batt_voltage_comp");
         // Divides by 1000 and labels the result in volts, so a file holding 3850 shows as "3.85
-        // V".
-        temp = Float.parseFloat(strTemp)/1000;
+        // V". A missing or empty file shows as "0.0 V".
+        if (strTemp != null)
+            temp = Float.parseFloat(strTemp)/1000;
         battLevel = sb.append(temp+ " V").toString();
 
         mThemMsg.setText(battThemADC);
@@ -109,11 +110,12 @@ public class BatteryRead extends Activity {
             // A single read of at most MAX_BUFFER_SIZE bytes, so any longer content is cut off.
             n = batteryInputStream.read(buff);
 
-            if (n != 0)
+            if (n > 0)
                 value = new String(buff, 0, n-1);  //n-1, remove character '\n'
 
         } catch (FileNotFoundException e) {
-            // Only a missing file is handled here, and the method then returns null. Other
+            // Only a missing file is handled here, and the method then returns null, as it does
+            // for an empty file. Other
             // IOExceptions reach the caller, where the posted Runnable logs them.
             e.printStackTrace();
             Log.e("BatteryRead", "IOException : " + e);

@@ -379,9 +379,9 @@ public class Sec_Ril_Dump extends Activity {
     /**
      * Reuses the reply Message itself as the request. The service reads the payload under
      * "request" and answers through replyTo. That answer reaches mHandler, which reads "error"
-     * from the reply's data. A reply without that key reads as 0 and counts as success. Requires
-     * the binding to have completed, since mServiceMessenger is null before onServiceConnected and
-     * after a disconnect. On RemoteException nothing is shown and no reply arrives.
+     * from the reply's data. A reply without that key reads as 0 and counts as success. Before
+     * onServiceConnected and after a disconnect mServiceMessenger is null, and nothing is sent. On
+     * RemoteException nothing is shown and no reply arrives.
      */
     private void invokeOemRilRequestRaw(byte[] data, Message response) {
         Message msg;
@@ -394,6 +394,10 @@ public class Sec_Ril_Dump extends Activity {
         msg.setData(data_bd);
 
         msg.replyTo = mSvcModeMessenger;
+        if (mServiceMessenger == null) {
+            Log.i("RilDump", "mServiceMessenger is null");
+            return;
+        }
         try {
             mServiceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -717,23 +721,23 @@ public class Sec_Ril_Dump extends Activity {
                 }
                 inFile = ("/data/log/ril_" + rildump_time + ".log");
                 outFile = ("/sdcard/ril_" + rildump_time + ".log");
-                WriteToSDcard(inFile, outFile, "Ril log ");
+                int err = WriteToSDcard(inFile, outFile, "Ril log ");
 
                 inFile = "";
                 outFile = "";
 
                 inFile = ("/data/log/ipcdump_" + rildump_time + ".log");
                 outFile = ("/sdcard/ipcdump_" + rildump_time + ".log");
-                WriteToSDcard(inFile, outFile, "IPC Dump log ");
+                err |= WriteToSDcard(inFile, outFile, "IPC Dump log ");
 
                 inFile = "";
                 outFile = "";
 
                 inFile = ("/data/log/ipcdump_" + rildump_time + ".bin");
                 outFile = ("/sdcard/ipcdump_" + rildump_time + ".bin");
-                WriteToSDcard(inFile, outFile, "IPC Dump Bin ");
+                err |= WriteToSDcard(inFile, outFile, "IPC Dump Bin ");
 
-                DisplayMessageDialog("Copy Success!!");
+                DisplayMessageDialog(err == 0 ? "Copy Success!!" : "exception error!!");
             }
 
             if (view == mCpRamdump) {

@@ -229,6 +229,10 @@ public class SilentLogSprdOption extends Activity {
         msg.setData(bundle);
         // Setting replyTo sends the service's answer back to mHandler, where 1009 is only logged.
         msg.replyTo = mSvcModeMessenger;
+        if (mServiceMessenger == null) {
+            Log.i("SilentLogSprdOption", "mServiceMessenger is null");
+            return;
+        }
 
         try {
             mServiceMessenger.send(msg);

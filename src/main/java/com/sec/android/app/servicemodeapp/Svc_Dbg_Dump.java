@@ -195,8 +195,8 @@ public class Svc_Dbg_Dump extends Activity {
     }
 
     /**
-     * Precondition: onServiceConnected must have run. mServiceMessenger stays null until the
-     * asynchronous bind completes, and again after a disconnect.
+     * Sends nothing while mServiceMessenger is null: until the asynchronous bind completes, and
+     * again after a disconnect.
      */
     private void invokeOemRilRequestRaw(byte[] request, Message response) {
         Bundle result = response.getData();
@@ -205,6 +205,10 @@ public class Svc_Dbg_Dump extends Activity {
         // replyTo routes the service's answer to mHandler, which gets it with the same what (1009)
         // the caller put on the message.
         response.replyTo = mSvcModeMessenger;
+        if (mServiceMessenger == null) {
+            android.util.Log.i("SvcDbgDump", "mServiceMessenger is null");
+            return;
+        }
         try {
             mServiceMessenger.send(response);
         } catch (RemoteException ex) {

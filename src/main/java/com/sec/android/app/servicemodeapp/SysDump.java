@@ -3798,7 +3798,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 // Skips a two-character prefix, then parses the rest as hex; "0x494D" parses to
                 // 0x494D.
                 intRampdumpMode = Integer.parseInt(value.substring(2), 16);
-            } catch (java.lang.NumberFormatException ne) {
+            } catch (java.lang.NumberFormatException | IndexOutOfBoundsException ne) {
                         iRamdumpMode = 0;
                     mToggleRampdumpState.setText("Debug Level Unknown");
                     return;
@@ -3824,7 +3824,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
             // Same hex parse as getDebugLevel. Only 0x0 and 0x05 change the label; any other value
             // leaves it as it was.
             intRampdumpMode = Integer.parseInt(value.substring(2), 16);
-        } catch (java.lang.NumberFormatException ne) {
+        } catch (java.lang.NumberFormatException | IndexOutOfBoundsException ne) {
                 mToggleUploadModeState.setText("Upload Mode Disabled");
                 return;
         }

@@ -41,6 +41,7 @@ public class TerminalMode extends Activity
 	private boolean mNeedQuery = true;
     private int mQueryTimes = 20;
     private boolean alt_key_pressed = false;
+    private boolean mIsPause = false;
     private Phone phone  = null;
     private OemCommands mOem = null;
     private char currentSVMode;
@@ -77,6 +78,10 @@ public class TerminalMode extends Activity
                 case OEM_HM_EVENT_TICK_MESSAGE:
                     
                     Log.i(TAG,"EVENT_TICK!");
+                    // A reply that comes after onPause still schedules a tick; it ends here.
+                    if (mIsPause) {
+                        break;
+                    }
 
                     SendData(mOem.OEM_SM_ENTER_MODE_MESSAGE, currentModeTypeForEnd, mOem.OEM_SM_DUMMY, 0x00, mOem.OEM_SM_QUERY);
                     
@@ -551,8 +556,18 @@ public class TerminalMode extends Activity
     @Override
     protected void onPause() {
         super.onPause();
+        mIsPause = true;
         mHandler.removeMessages(OEM_HM_EVENT_TICK_MESSAGE);
         onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mIsPause) {
+            mIsPause = false;
+            mHandler.sendEmptyMessageDelayed(OEM_HM_EVENT_TICK_MESSAGE, OEM_HM_SM_QUERT_DELAY_MSEC);
+        }
     }
 
     @Override

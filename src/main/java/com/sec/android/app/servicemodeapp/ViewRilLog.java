@@ -300,11 +300,16 @@ public class ViewRilLog extends Activity {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
-	private void DisplayMessageDialog(String msg) {
-		builder.setMessage(msg);
-		builder.setPositiveButton(android.R.string.ok, null);
-		builder.setCancelable(true);
-		builder.show();
+	// The reading threads call this too, so the dialog is always shown on the UI thread.
+	private void DisplayMessageDialog(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				builder.setMessage(msg);
+				builder.setPositiveButton(android.R.string.ok, null);
+				builder.setCancelable(true);
+				builder.show();
+			}
+		});
 	}
 
 	@Override

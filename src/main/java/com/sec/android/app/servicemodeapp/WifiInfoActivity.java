@@ -232,7 +232,9 @@ public class WifiInfoActivity extends Activity {
 					mWifiManager.setWifiEnabled(false);
 					Toast.makeText(this, "WiFi reset to apply psm off", Toast.LENGTH_LONG).show();
 				}
-				mWakeLock.acquire();
+				if (!mWakeLock.isHeld()) {
+					mWakeLock.acquire();
+				}
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -334,7 +336,7 @@ public class WifiInfoActivity extends Activity {
 			mP2pManager.requestGroupInfo(mWifiP2pChannel, new WifiP2pManager.GroupInfoListener() {
 				public void onGroupInfoAvailable(WifiP2pGroup info) {
 					mCreatedGroupInfo = info;
-					mIsP2pConnected = true;
+					mIsP2pConnected = (info != null);
 				}
 			});
 		} else {

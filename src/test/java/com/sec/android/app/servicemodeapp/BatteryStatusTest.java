@@ -68,21 +68,35 @@ public class BatteryStatusTest {
         }
     }
 
+    /** Runs BatteryRead until its first reading (a second after it starts), then closes it. */
+    private static Activity readBattery() throws Exception {
+        ActivityController<BatteryRead> run = Robolectric.buildActivity(BatteryRead.class).setup();
+        Thread.sleep(1300);
+        ShadowLooper.idleMainLooper();
+        run.destroy();
+        return run.get();
+    }
+
     /** BatteryRead reads its three files (relative to the working folder, / on the device) each second. */
     @Test
     public void batteryReadShowsReadings() throws Exception {
         Host.file("sys/class/power_supply/battery/batt_therm", "812\n");
         Host.file("sys/class/power_supply/battery/batt_adc_comp", "2950\n");
         Host.file("sys/class/power_supply/battery/batt_voltage_comp", "3850\n");
-        ActivityController<BatteryRead> run = Robolectric.buildActivity(BatteryRead.class).setup();
-        Activity screen = run.get();
-        Thread.sleep(1300);
-        ShadowLooper.idleMainLooper();
-        run.destroy();
+        Activity screen = readBattery();
         assertEquals("812", ((TextView) screen.findViewById(R.id.them_val)).getText().toString());
         assertEquals("2950", ((TextView) screen.findViewById(R.id.vbatt_val)).getText().toString());
         assertEquals("3.85 V", ((TextView) screen.findViewById(R.id.bat_level_val)).getText().toString());
         screen.findViewById(R.id.btn_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** An empty or missing file shows nothing, and a missing voltage shows 0. */
+    @Test
+    public void batteryReadShowsEmptyAndMissingFilesAsNoReading() throws Exception {
+        Host.file("sys/class/power_supply/battery/batt_therm", "");
+        Activity screen = readBattery();
+        assertEquals("", ((TextView) screen.findViewById(R.id.them_val)).getText().toString());
+        assertEquals("0.0 V", ((TextView) screen.findViewById(R.id.bat_level_val)).getText().toString());
     }
 }

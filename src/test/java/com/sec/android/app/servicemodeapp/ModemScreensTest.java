@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemProperties;
 import android.widget.RadioButton;
@@ -67,6 +68,19 @@ public class ModemScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(option).getResultCode());
+    }
+
+    /** Before the phone service is bound, a dump screen's request is not sent, and the screen stays. */
+    @Test
+    public void dumpScreensSendNothingWhileThePhoneServiceIsUnbound() throws Exception {
+        shadowOf(Host.app()).declareComponentUnbindable(new ComponentName("com.sec.phone", "com.sec.phone.SecPhoneService"));
+        click(Host.launch(Host.dial(Host.SECRET_CODE, "745")), R.id.dpram_dump);
+        click(Host.launch(Host.dial(Host.SECRET_CODE, "746")), R.id.ramdump);
+        Host.launch(new Intent(Host.app(), SilentLogSprdOption.class));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(logged("SvcDbgDump", "mServiceMessenger is null") && logged("RilDump", "mServiceMessenger is null")
+                && logged("SilentLogSprdOption", "mServiceMessenger is null"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,45 @@ public class SecRilDumpTest {
         assertTrue(second, second.contains("line 0701\n") && !second.contains("line 0100\n"));
         viewer.onOptionsItemSelected(new RoboMenuItem(4));
         assertEquals("This page is Last", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    /** A read error in the viewer's reading thread is reported in a dialog. */
+    @Test
+    public void viewerReportsAReadError() throws Exception {
+        // the log opens, but reading it fails: the process's own memory at address 0 reads as EIO
+        Path log = Paths.get("/data/log/ril_" + Sec_Ril_Dump.getRilDumpTime() + ".log");
+        Files.deleteIfExists(log);
+        Files.createSymbolicLink(log, Paths.get("/proc/self/mem"));
+        String shown = "";
+        try {
+            Host.launch(new Intent(Host.app(), ViewRilLog.class).putExtra("key", "ViewRilLog"));
+            for (int i = 0; i < 250 && !shown.equals("File open fail!"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            }
+        } finally {
+            Files.delete(log);
+        }
+        assertEquals("File open fail!", shown);
+    }
+
+    /** Copy to SD card reports success only when all three of the session's dumps were copied. */
+    @Test
+    public void copyToSdcardReportsAMissingDump() throws Exception {
+        SystemProperties.set("EXTERNAL_STORAGE_STATE", "mounted");
+        String stamp = Sec_Ril_Dump.getRilDumpTime();
+        try {
+            for (String name : new String[] {"ril_" + stamp + ".log", "ipcdump_" + stamp + ".log", "ipcdump_" + stamp + ".bin"}) {
+                Host.file("/data/log/" + name, name);
+                Host.file("/sdcard/" + name, "");
+            }
+            assertEquals("Copy Success!!", click(R.id.copy_to_sdcard));
+            new File("/data/log/ipcdump_" + stamp + ".bin").delete();
+            assertEquals("exception error!!", click(R.id.copy_to_sdcard));
+        } finally {
+            Host.clean();
+        }
     }
 
     @Test

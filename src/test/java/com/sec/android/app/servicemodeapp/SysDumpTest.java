@@ -143,6 +143,16 @@ public class SysDumpTest {
         assertEquals("CP Debugging Popup UI : Enabled", label(d, R.id.cp_popup_ui));
     }
 
+    /** A debug level or upload mode too short for its "0x" prefix reads as unknown, as other unparsable values do. */
+    @Test
+    public void shortDebugLevelAndUploadModeReadAsUnknown() throws Exception {
+        SystemProperties.set("ro.boot.debug_level", "L");
+        SystemProperties.set("ro.boot.force_upload", "5");
+        SysDump d = open();
+        assertEquals("Debug Level Unknown", label(d, R.id.ramdump_mode));
+        assertEquals("Upload Mode Disabled", label(d, R.id.upload_mode));
+    }
+
     @Test
     public void silentLogMdlogAndGnssComeBackFromTheirScreens() throws Exception {
         SysDump d = open();

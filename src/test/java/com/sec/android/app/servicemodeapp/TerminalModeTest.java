@@ -1,18 +1,24 @@
 package com.sec.android.app.servicemodeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncResult;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.view.KeyEvent;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +57,20 @@ public class TerminalModeTest {
         assertEquals(0, shadowOf(pm).getTimesRebooted());
         press(KeyEvent.KEYCODE_2);
         assertEquals(1, shadowOf(pm).getTimesRebooted());
+    }
+
+    /** A modem reply that comes after the screen is left does not keep polling; coming back polls again. */
+    @Test
+    public void pollingStopsWhileLeftAndStartsOnReturn() throws Exception {
+        ActivityController<TerminalMode> run = Robolectric.buildActivity(TerminalMode.class,
+                new Intent(Host.app(), TerminalMode.class).putExtra("keyString", "TESTMODE")).setup();
+        Handler handler = run.get().mHandler;
+        run.pause();
+        handler.obtainMessage(1008, new AsyncResult(null, new byte[0], null)).sendToTarget();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(handler.hasMessages(1001));
+        run.resume();
+        assertTrue(handler.hasMessages(1001));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -82,6 +83,9 @@ public class WifiInfoActivityTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(wifi().isWifiEnabled());
+        // the screen already held its wake lock; leaving the screen lets it go
+        ((WifiInfoActivity) screen).onPause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** An address that ping would read as an option is refused. */

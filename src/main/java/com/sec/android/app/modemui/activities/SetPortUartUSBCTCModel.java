@@ -117,6 +117,15 @@ public class SetPortUartUSBCTCModel extends Activity {
                         LtUtil.log_i("SetPortUartUSBCTCModel", "onCheckedChanged", "Exception! USB to PDA");
                         System.err.println(e);
                     }
+                } else if (_checkedId == R.id.usb_esc) {
+                    try {
+                        changeUsb("SPRD");
+                        mUsbToAp = false;
+                        LtUtil.log_i("SetPortUartUSBCTCModel", "onCheckedChanged", "USB_STATUS1 : SPRD");
+                    } catch (Exception e) {
+                        LtUtil.log_i("SetPortUartUSBCTCModel", "onCheckedChanged", "Exception! USB to SPRD");
+                        System.err.println(e);
+                    }
                 }
             }
         });
@@ -252,8 +261,7 @@ public class SetPortUartUSBCTCModel extends Activity {
         if (usbSwitch.contains("MODEM2")) {
             // SPRD connected to USB
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial USB_STATUS1 : SPRD");
-            // usb_esc is hidden and has no branch in the USB listener, so checking it here leaves
-            // mUsbToAp at its previous value.
+            // usb_esc is hidden, so only this check selects it; the USB listener marks USB as CP.
             _usbRG.check(R.id.usb_esc);
         } else if (usbSwitch.contains("PDA")) {
             // PDA connected to USB

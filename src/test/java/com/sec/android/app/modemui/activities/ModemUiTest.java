@@ -3,6 +3,8 @@ package com.sec.android.app.modemui.activities;
 import static com.sec.android.app.servicemodeapp.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +21,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.sec.android.app.servicemodeapp.Host;
 import com.sec.android.app.servicemodeapp.R;
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedConstruction;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +163,21 @@ public class ModemUiTest {
         click(a, R.id.button_savereset);
         assertEquals(List.of("+CPUART"), uartPaths());
         assertEquals(List.of("swsel0", "swsel2"), rebootReasons(a));
+    }
+
+    /** USB found on the hidden SPRD choice (MODEM2) is saved as CP, not AP. */
+    @Test
+    public void ctcModelSavesUsbFoundOnSprdAsCp() throws Exception {
+        Activity a;
+        // the switch files are sysfs, which this host can't lay out, so each reader is served MODEM2
+        try (MockedConstruction<FileReader> files = mockConstruction(FileReader.class);
+                MockedConstruction<BufferedReader> lines = mockConstruction(BufferedReader.class,
+                        (reader, context) -> when(reader.readLine()).thenReturn("MODEM2", (String) null))) {
+            a = dial("7284", "ro.product.board", "MSM8960", "ril.modem.board", "MSM8960", "ril.modem.board2", "SC6500");
+        }
+        assertTrue(((RadioButton) a.findViewById(R.id.usb_esc)).isChecked());
+        click(a, R.id.button_savereset);
+        assertEquals(List.of("swsel0"), rebootReasons(a));
     }
 
     @Test
