@@ -133,6 +133,17 @@ public final class Host {
         return launch(intent);
     }
 
+    /** The PATH of each UART switch broadcast sent so far, in order. */
+    public static List<String> uartPaths() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+            if ("com.sec.factory.aporiented.athandler.AtUartswit.SetUartPath".equals(i.getAction())) {
+                out.add(i.getStringExtra("PATH"));
+            }
+        }
+        return out;
+    }
+
     /** Clicks a view of the screen and runs what the click posts to the main looper. */
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();

@@ -1,6 +1,7 @@
 package com.sec.android.modem.task;
 
 import static com.sec.android.app.servicemodeapp.Host.click;
+import static com.sec.android.app.servicemodeapp.Host.uartPaths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,11 +117,7 @@ public class ModemTaskTest {
         assertTrue(a instanceof SetPortUartUsbMSM8960);
         assertEquals(R.id.uart_pda, ((RadioGroup) a.findViewById(R.id.uart)).getCheckedRadioButtonId());
         click(a, R.id.uart_modem);
-        boolean cp = false;
-        for (Intent i : shadowOf(Host.app()).getBroadcastIntents()) {
-            cp |= "+CPUART".equals(i.getStringExtra("PATH"));
-        }
-        assertTrue(cp);
+        assertTrue(uartPaths().contains("+CPUART"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.usb_title).getVisibility());
         click(a, R.id.button_savereset);
         assertEquals(USBSettings.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.sec.android.app.modemui.activities;
 
 import static com.sec.android.app.servicemodeapp.Host.click;
+import static com.sec.android.app.servicemodeapp.Host.uartPaths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mockConstruction;
@@ -23,7 +24,6 @@ import com.sec.android.app.servicemodeapp.Host;
 import com.sec.android.app.servicemodeapp.R;
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +43,6 @@ public class ModemUiTest {
 
     private static List<String> rebootReasons(Activity a) {
         return shadowOf(a.getSystemService(PowerManager.class)).getRebootReasons();
-    }
-
-    private static List<String> uartPaths() {
-        List<String> out = new ArrayList<>();
-        for (Intent i : shadowOf(Host.app()).getBroadcastIntents()) {
-            if ("com.sec.factory.aporiented.athandler.AtUartswit.SetUartPath".equals(i.getAction())) {
-                out.add(i.getStringExtra("PATH"));
-            }
-        }
-        return out;
     }
 
     private static TelephonyManager phone() {
