@@ -1637,7 +1637,7 @@ public class WifiInfoActivity extends Activity {
 	 * 1. Channel numbers repeat across bands, so the number alone does not identify the band.
 	 * Returns 0 when the frequency is not in the table.
 	 */
-	private int getChannel(int freq,String wse) {
+	private int getChannel(int freq,String security) {
 		int[][] WifiFreq =
 			{   {  0,    0 },	//start
 				{  1, 2412 }, { 2, 2417 }, { 3, 2422 }, { 4, 2427 },
@@ -1678,12 +1678,12 @@ public class WifiInfoActivity extends Activity {
 			}
 		}
 
-		// On a match, wse is stored in mwSec as a side effect; on no match mwSec keeps its last
+		// On a match, security is stored in mwSec as a side effect; on no match mwSec keeps its last
 		// value. The P2P frequency lookup passes "N/A" and so replaces mwSec too, after the WSEC
 		// line has already been drawn.
 		if (currentChannel < WifiFreq.length) {
 			// The security of a known channel is shown as WSEC
-			mwSec = wse;
+			mwSec = security;
 			return WifiFreq[currentChannel][0];
 		}
 		return 0;
@@ -1775,7 +1775,7 @@ public class WifiInfoActivity extends Activity {
 		((TextView) findViewById(R.id.mod)).setText("Modulation: " + mModulation);
 		((TextView) findViewById(R.id.cr)).setText("CR: " + mCodingrate);
 		((TextView) findViewById(R.id.per)).setText(((wifiConnected == false) ? "PER: N/A" : "PER: " + " %"));
-		((TextView) findViewById(R.id.tx)).setText("TX: " + (new StringBuilder().append(mTxPower)));
+		((TextView) findViewById(R.id.tx)).setText("TX: " + mTxPower);
 		((TextView) findViewById(R.id.linkspeed)).setText(((wifiConnected == false) ? "Link Speed: N/A" : "Link Speed: " + ((wifiInfo != null) ? wifiInfo.getLinkSpeed() : -1) + "Mbps"));
 		// Channel numbers above 30 cover every 5 GHz entry (34 to 165), so a b or g label there is
 		// shown as 802.11a. 6 GHz channels above 30 also take this path. The change is written
@@ -1900,7 +1900,7 @@ public class WifiInfoActivity extends Activity {
 			}
 
 			try {
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 			} catch ( InterruptedException ex ) {
 				ex.printStackTrace();
 			}
