@@ -842,9 +842,9 @@ public class ServiceModeApp extends Activity {
 			dialog.show();
 		}
 		else if (item.getTitle().equals("WiFi")) {
-			Intent wifIinfoIntent = new Intent(
+			Intent wifiInfoIntent = new Intent(
 					"com.android.sec.WIFIINFO");
-			startActivity(wifIinfoIntent.setClass(this, WifiInfoActivity.class));
+			startActivity(wifiInfoIntent.setClass(this, WifiInfoActivity.class));
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
