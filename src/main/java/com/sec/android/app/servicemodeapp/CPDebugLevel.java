@@ -21,7 +21,7 @@ public class CPDebugLevel extends Activity {
     private Button mCPRamdump;
     private Button mSsrRamdump;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(DEBUG_TAG, "onCreate");
         super.onCreate(savedInstanceState);
@@ -29,19 +29,19 @@ public class CPDebugLevel extends Activity {
         this.mCPRamdump = (Button) findViewById(R.id.bt_cp_debug);
         this.mCPRamdump.setOnClickListener(this.mClicked);
         // The flag is compared as the exact, case-sensitive text "0x55FF".
-        String mCpDebugFlag = String.valueOf(getCpRamdumpStatus());
-        String mSsrRamdump = String.valueOf(SystemProperties.get(this.SSR_RAMDUMP_PROPERTY));
-        if (mCpDebugFlag.equals("0x55FF")) {
+        String cpDebugFlag = String.valueOf(getCpRamdumpStatus());
+        String ssrRamdump = String.valueOf(SystemProperties.get(this.SSR_RAMDUMP_PROPERTY));
+        if (cpDebugFlag.equals("0x55FF")) {
             this.mCPRamdump.setText("CP ramdump Off");
         } else {
             this.mCPRamdump.setText("CP ramdump On");
         }
         // The SSR button stays hidden unless the property reads exactly "1" or "0".
-        if ("1".equals(mSsrRamdump) || "0".equals(mSsrRamdump)) {
+        if ("1".equals(ssrRamdump) || "0".equals(ssrRamdump)) {
             this.mSsrRamdump = (Button) findViewById(R.id.bt_ssr_ramdump_debug);
             this.mSsrRamdump.setVisibility(View.VISIBLE);
             this.mSsrRamdump.setOnClickListener(this.mClicked);
-            if ("1".equals(mSsrRamdump)) {
+            if ("1".equals(ssrRamdump)) {
                 this.mSsrRamdump.setText("SSR RAMDUMP ON");
             } else {
                 this.mSsrRamdump.setText("SSR RAMDUMP OFF");
@@ -49,7 +49,7 @@ public class CPDebugLevel extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         finish();
@@ -71,7 +71,7 @@ public class CPDebugLevel extends Activity {
         // The reboot reason carries the level, e.g. "0x5500" gives "cpdebug0x5500".
         String cpdebugcommand = "cpdebug" + debugcommand;
         Log.i(DEBUG_TAG, "Set cpdebug: " + cpdebugcommand);
-        ((PowerManager) getSystemService("power")).reboot(cpdebugcommand);
+        ((PowerManager) getSystemService(POWER_SERVICE)).reboot(cpdebugcommand);
     }
 
     private View.OnClickListener mClicked = new View.OnClickListener() {
