@@ -18,7 +18,7 @@ import java.io.IOException;
 public class DebugLevel extends Activity {
     private static final String DEBUG_TAG = "DebugLevel";
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         chooseDebugLevel();
         super.onResume();
@@ -60,7 +60,7 @@ public class DebugLevel extends Activity {
             }
         });
         ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 DebugLevel.this.finish();
             }
         });
@@ -69,7 +69,7 @@ public class DebugLevel extends Activity {
 
     private void rebootDevice() {
         Log.i(DEBUG_TAG, " - reboot Device");
-        ((PowerManager) getSystemService("power")).reboot("DebugLevel - rebootDevice");
+        ((PowerManager) getSystemService(POWER_SERVICE)).reboot("DebugLevel - rebootDevice");
     }
 
     private String readOnLine(String fileName) {
@@ -90,10 +90,10 @@ public class DebugLevel extends Activity {
                     reader.close();
                 }
             } catch (IOException e) {
-                Log.e(DEBUG_TAG, String.valueOf(fileName) + "IOException");
+                Log.e(DEBUG_TAG, fileName + "IOException");
             }
-        } catch (FileNotFoundException e2) {
-            Log.e(DEBUG_TAG, String.valueOf(fileName) + "FileNotFoundException");
+        } catch (FileNotFoundException e) {
+            Log.e(DEBUG_TAG, fileName + "FileNotFoundException");
             try {
                 if (fr != null) {
                     fr.close();
@@ -101,11 +101,11 @@ public class DebugLevel extends Activity {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (IOException e3) {
-                Log.e(DEBUG_TAG, String.valueOf(fileName) + "IOException");
+            } catch (IOException e2) {
+                Log.e(DEBUG_TAG, fileName + "IOException");
             }
-        } catch (IOException e4) {
-            Log.e(DEBUG_TAG, String.valueOf(fileName) + "IOException");
+        } catch (IOException e) {
+            Log.e(DEBUG_TAG, fileName + "IOException");
             try {
                 if (fr != null) {
                     fr.close();
@@ -113,10 +113,10 @@ public class DebugLevel extends Activity {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (IOException e5) {
-                Log.e(DEBUG_TAG, String.valueOf(fileName) + "IOException");
+            } catch (IOException e2) {
+                Log.e(DEBUG_TAG, fileName + "IOException");
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
                 if (fr != null) {
                     fr.close();
@@ -124,10 +124,10 @@ public class DebugLevel extends Activity {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (IOException e6) {
-                Log.e(DEBUG_TAG, String.valueOf(fileName) + "IOException");
+            } catch (IOException e2) {
+                Log.e(DEBUG_TAG, fileName + "IOException");
             }
-            throw th;
+            throw t;
         }
         // An empty file yields no line; treat it as level 0
         if (line == null) {
@@ -148,26 +148,26 @@ public class DebugLevel extends Activity {
             try {
                 fileWriter.close();
             } catch (IOException e) {
-                Log.e(DEBUG_TAG, String.valueOf(path) + "IOException");
+                Log.e(DEBUG_TAG, path + "IOException");
             }
-        } catch (IOException e2) {
-            Log.e(DEBUG_TAG, String.valueOf(path) + "IOException");
+        } catch (IOException e) {
+            Log.e(DEBUG_TAG, path + "IOException");
             if (fileWriter != null) {
                 try {
                     fileWriter.close();
-                } catch (IOException e3) {
-                    Log.e(DEBUG_TAG, String.valueOf(path) + "IOException");
+                } catch (IOException e2) {
+                    Log.e(DEBUG_TAG, path + "IOException");
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (fileWriter != null) {
                 try {
                     fileWriter.close();
-                } catch (IOException e3) {
-                    Log.e(DEBUG_TAG, String.valueOf(path) + "IOException");
+                } catch (IOException e2) {
+                    Log.e(DEBUG_TAG, path + "IOException");
                 }
             }
-            throw th;
+            throw t;
         }
     }
 }
