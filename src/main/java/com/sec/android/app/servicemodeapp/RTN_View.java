@@ -201,13 +201,13 @@ public class RTN_View extends PreferenceActivity {
 			// 2M.
 			LIFETIMETIMERPref.setTitle(String.format(
 					"Total Call Time :%dH :%dM ", nVoiceCallTime / 3600,
-					(int) ((nVoiceCallTime % 3600) / 60)));
+					(nVoiceCallTime % 3600) / 60));
 			LIFETIMETIMERPref.setSummary(String.format(
 					"Out. time :%dH :%dM In. time :%dH :%dM",
 					nOutVoiceCallTime / 3600,
-					(int) ((nOutVoiceCallTime % 3600) / 60),
+					(nOutVoiceCallTime % 3600) / 60,
 					nInVoiceCallTime / 3600,
-					(int) ((nInVoiceCallTime % 3600) / 60)));
+					(nInVoiceCallTime % 3600) / 60));
 			LIFETIMECALLPref.setTitle(String.format(
 					"Total Call Count : %d", nTotalCallCount));
 			LIFETIMECALLPref.setSummary(String.format(
@@ -249,7 +249,6 @@ public class RTN_View extends PreferenceActivity {
 	 * own length. The reply's Message.what is set to what.
 	 */
 	private void getOemData(int command, int what) {
-		String TAG = LOG_TAG;
 		ByteArrayOutputStream baostream = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baostream);
 
@@ -261,12 +260,12 @@ public class RTN_View extends PreferenceActivity {
 			dos.close();
 			baostream.close();
 		} catch (IOException ie) {
-			Log.i(TAG, "getOemData(int, int).. exception occured during operation"
+			Log.i(LOG_TAG, "getOemData(int, int).. exception occured during operation"
 					+ what);
 			return;
 		}
 
-		Log.i(TAG, " getOemData with " + what);
+		Log.i(LOG_TAG, " getOemData with " + what);
 
 		Message msg = mHandler.obtainMessage(what);
 		invokeOemRilRequestRaw(baostream.toByteArray(), msg);
