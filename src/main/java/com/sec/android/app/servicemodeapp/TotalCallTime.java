@@ -105,15 +105,15 @@ public class TotalCallTime extends Activity {
         if (isReadSucceed) {
             // Bytes are little-endian, with buf[0] lowest. For example, bytes 10 0E 00 00 give
             // 0x0E10 = 3600 s.
-            calltime += (long) (0xff & buf[0]);
-            calltime += (long) (0xff00 & (buf[1] << 8));
-            calltime += (long) (0xff0000 & (buf[2] << 16));
-            calltime += (long) (0xff000000 & (buf[3] << 24));
+            calltime += 0xff & buf[0];
+            calltime += 0xff00 & (buf[1] << 8);
+            calltime += 0xff0000 & (buf[2] << 16);
+            calltime += 0xff000000 & (buf[3] << 24);
         }
 
-        TextView TotalCallTimeTextView = (TextView) findViewById(R.id.calltime);
+        TextView callTimeView = (TextView) findViewById(R.id.calltime);
         // For example, 3725 s shows as " 1 h 2 m 5 s".
-        TotalCallTimeTextView.setText(" " + String.valueOf(calltime / 3600)
+        callTimeView.setText(" " + String.valueOf(calltime / 3600)
                 + " h " + String.valueOf((calltime % 3600) / 60) + " m "
                 + String.valueOf((calltime % 3600) % 60) + " s");
 
