@@ -213,7 +213,7 @@ public class CallDropLogView  extends Activity
 			{
 				if(logInfo[j].equals("-1"))
 				{
-					if(j != 6 && j != 7 && j != 5)
+					if(j != CALLDROP_LOG_TX && j != CALLDROP_LOG_SIR && j != CALLDROP_LOG_ECIO)
 						logInfo[j] = "-";
 				}
 			}
