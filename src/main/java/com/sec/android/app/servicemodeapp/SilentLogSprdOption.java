@@ -161,7 +161,7 @@ public class SilentLogSprdOption extends Activity {
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-        } catch (WindowManager.BadTokenException b) {
+        } catch (WindowManager.BadTokenException e) {
             Log.d("SilentLogSprdOption", "BadTokenException");
         }
         return true;
@@ -176,8 +176,8 @@ public class SilentLogSprdOption extends Activity {
             if (progressDialog.isShowing() && progressDialog.getWindow() != null) {
                 progressDialog.dismiss();
             }
-        } catch (Exception iae) {
-            iae.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Nulling in finally means the next showProgressDialog always creates a fresh dialog,
             // even after a failed dismiss.
