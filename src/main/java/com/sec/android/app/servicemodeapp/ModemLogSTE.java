@@ -12,7 +12,7 @@ public class ModemLogSTE {
      * Android rejects on the main thread.
      */
     public void runCPDump() {
-        Thread runmobilewrite = new Thread(new Runnable() {
+        Thread dumpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DoCPDump();
@@ -20,13 +20,13 @@ public class ModemLogSTE {
             }
         });
 
-        runmobilewrite.start();
+        dumpThread.start();
     }
 
     private void DoCPDump() {
         Socket socket = null;
         BufferedOutputStream bos = null;
-        String Message = new String("trace --trigger_report");
+        String command = new String("trace --trigger_report");
         Log.d("ModemLogSTE", "[ModemLog] Send Modem log Command.");
 
         try {
@@ -40,7 +40,7 @@ public class ModemLogSTE {
 
             Log.d("ModemLogSTE", "[ModemLog] Connect In-out Stream.");
 
-            bos.write(Message.getBytes());
+            bos.write(command.getBytes());
             bos.flush();
 
             Log.d("ModemLogSTE", "[ModemLog] Write Command complete.");
