@@ -104,7 +104,7 @@ public class ResetTotalCallTime extends Activity {
 			dos.writeByte(0);
 			dos.writeByte(0);
 
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.d("TotalCallTime", "IOException in getServMQueryData!!!");
 		}
 
@@ -121,7 +121,7 @@ public class ResetTotalCallTime extends Activity {
 			dos.writeByte(15);
 			dos.writeByte(1);
 			dos.writeShort(4);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.d("TotalCallTime", "IOException in getServMQueryData!!!");
 		}
 
