@@ -54,13 +54,13 @@ public class LogFileList extends Activity {
 
         builder = new AlertDialog.Builder(this);
 
-        File oFile = new File("/data/");
+        File dataDir = new File("/data/");
 
         // If /data is not a directory or cannot be listed, fileListName stays null and the
         // placeholder text is shown.
-        if (oFile.isDirectory()) {
+        if (dataDir.isDirectory()) {
             Log.i("LogFileList", "/data is Directory");
-            fileList = oFile.list();
+            fileList = dataDir.list();
             // list() returns null when the directory can't be read
             if (fileList != null) {
                 for (int i = 0; i < fileList.length; i++) {
