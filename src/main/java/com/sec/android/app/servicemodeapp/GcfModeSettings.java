@@ -38,15 +38,15 @@ public class GcfModeSettings extends Activity {
         // The broadcast carries "enabled" or "disabled", not the "On"/"Off" form held in GcfMode.
         String value = (bGcfMode?"enabled" : "disabled");
         
-        Intent mIntent = new Intent("com.sec.android.app.GCF_MODE_ACTION");
+        Intent intent = new Intent("com.sec.android.app.GCF_MODE_ACTION");
         // Without this flag, installed apps that are in the stopped state would not receive the
         // broadcast.
-        mIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        mIntent.putExtra("key", "gcf_mode");
-        mIntent.putExtra("mode", value);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.putExtra("key", "gcf_mode");
+        intent.putExtra("mode", value);
         // This is sent on every create, so receivers learn the starting state even if the button
         // is never pressed.
-        sendBroadcast(mIntent);
+        sendBroadcast(intent);
         mGcfMode.setOnClickListener(mClicked);
     }
 
@@ -65,11 +65,11 @@ public class GcfModeSettings extends Activity {
                 // bGcfMode has already been flipped here, so the broadcast reports the new state.
                 String value = (bGcfMode?"enabled" : "disabled");
                 
-                Intent mIntent = new Intent("com.sec.android.app.GCF_MODE_ACTION");
-                mIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                mIntent.putExtra("key", "gcf_mode");
-                mIntent.putExtra("mode", value);
-                sendBroadcast(mIntent);
+                Intent intent = new Intent("com.sec.android.app.GCF_MODE_ACTION");
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                intent.putExtra("key", "gcf_mode");
+                intent.putExtra("mode", value);
+                sendBroadcast(intent);
             }
         }
     };
