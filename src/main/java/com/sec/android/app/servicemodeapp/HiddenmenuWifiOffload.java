@@ -17,7 +17,7 @@ public class HiddenmenuWifiOffload extends Activity {
     private CheckBox checkBox = null;
     private Context mContext = null;
     private int offloadValue = 0;
-    private int OffloadDebug = 0;
+    private int offloadDebug = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class HiddenmenuWifiOffload extends Activity {
         // Only a stored 1 selects enable; any other value, such as 2, shows disable.
         if (offloadValue == 1) radio_hiddenmenu_enable.setChecked(true);
         else radio_hiddenmenu_disable.setChecked(true);
-        if (OffloadDebug == 1) checkBox.setChecked(true);
+        if (offloadDebug == 1) checkBox.setChecked(true);
         else checkBox.setChecked(false);
         View ok_button = findViewById(R.id.ok_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class HiddenmenuWifiOffload extends Activity {
             @Override
             public void onClick(View v){
                 Log.i("HiddenmenuWifiOffload", "OnClickListener");
-                OffloadDebug = (checkBox.isChecked()? 1 : 0);
+                offloadDebug = (checkBox.isChecked()? 1 : 0);
                 // Anything other than an explicit disable selection is written as 1.
                 offloadValue = (radio_hiddenmenu_disable.isChecked()? 0 : 1);
                 // OK saves both values but leaves the screen open; only Cancel finishes, and it
@@ -66,7 +66,7 @@ public class HiddenmenuWifiOffload extends Activity {
     public void setOffloadValues() {
         try {
             Settings.System.putInt(getContentResolver(), "wifi_use_intelligent_mode", offloadValue);
-            Settings.System.putInt(getContentResolver(), "wifi_offload_monitoring", OffloadDebug);
+            Settings.System.putInt(getContentResolver(), "wifi_offload_monitoring", offloadDebug);
         } catch (NumberFormatException e) {
             Log.e("HiddenmenuWifiOffload", "Error setIntelligentMode");
         }
@@ -76,6 +76,6 @@ public class HiddenmenuWifiOffload extends Activity {
         // An unset intelligent-mode key reads as 1, so the screen shows offload enabled until a
         // value is stored; monitoring defaults to 0.
         offloadValue = Settings.System.getInt(cr, "wifi_use_intelligent_mode", 1);
-        OffloadDebug = Settings.System.getInt(cr, "wifi_offload_monitoring", 0);
+        offloadDebug = Settings.System.getInt(cr, "wifi_offload_monitoring", 0);
     }
 }
