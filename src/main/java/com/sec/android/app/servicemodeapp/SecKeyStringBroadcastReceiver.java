@@ -74,7 +74,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
 		return false;
 	}
 
-	private void showResetCount(Context mContext) {
+	private void showResetCount(Context context) {
 		String sReset = "0";
 		String pdpReset = "0";
 		String sPropKey1 = "persist.radio.silent-reset";
@@ -89,7 +89,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
 			pdpReset = "0";
 
 		String msg = "Silent R Count = " + sReset + ", PDP R Count = " + pdpReset;
-		Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
 
 	private boolean isESCmodem() {
@@ -173,7 +173,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
 				Log.i("ServiceMode", "Show IMEI / MEID");
 
 				i.setClass(context, ShowIMEI.class);
-				i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 				bStartActivity = false;
 				Log.i("ServiceMode", host + " Handled from SM");
@@ -457,7 +457,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
             }
 
 			if (bStartActivity) {
-				i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 			}
 		}
