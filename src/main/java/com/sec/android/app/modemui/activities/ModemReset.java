@@ -71,7 +71,7 @@ public class ModemReset extends Service
 	{
 		Intent intent = new Intent("android.intent.action.MASTER_CLEAR");
 		intent.putExtra("android.intent.extra.REASON", "FactoryApp");
-		intent.addFlags(16777216);
+		intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 
 		// The sales code is matched as a substring of this slash-joined list, so any single code
 		// such as "BST" sets the extra.

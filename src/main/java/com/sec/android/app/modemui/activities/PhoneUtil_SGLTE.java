@@ -166,7 +166,7 @@ public class PhoneUtil_SGLTE extends Activity {
         //Run FTClient first
         LtUtil.log_i(TAG, "runFtClient", "send ACTION_REQUEST_START_FTCLIENT");
         Intent mIntent = new Intent("com.sec.factory.entry.REQUEST_FTCLIENT_START");
-        mIntent.addFlags(0x01000000); // FLAG_RECEIVER_INCLUDE_BACKGROUND
+        mIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         sendBroadcast(mIntent);
     }
 

@@ -169,7 +169,7 @@ public class PhoneUtil_TD extends Activity {
     private void runFtClient() {
         LtUtil.log_i("PhoneUtil_TD", "runFtClient", "send ACTION_REQUEST_START_FTCLIENT");
         Intent intent = new Intent("com.sec.factory.entry.REQUEST_FTCLIENT_START");
-        intent.addFlags(0x01000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         sendBroadcast(intent);
     }
 

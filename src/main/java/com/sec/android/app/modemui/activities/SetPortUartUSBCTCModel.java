@@ -163,7 +163,7 @@ public class SetPortUartUSBCTCModel extends Activity {
         // The activity starts the FT client on every onCreate, before the initial switch state is
         // applied.
         Intent requestStartFtByEntry = new Intent("com.sec.factory.entry.REQUEST_FTCLIENT_START");
-        requestStartFtByEntry.addFlags(0x01000000);
+        requestStartFtByEntry.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         sendBroadcast(requestStartFtByEntry);
     }
 

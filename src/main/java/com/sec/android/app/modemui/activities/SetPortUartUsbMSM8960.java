@@ -92,9 +92,9 @@ public class SetPortUartUsbMSM8960 extends Activity {
 	
     private void runFtClient() {
         LtUtil.log_i("SetPortUartUsbMSM8960", "runFtClient", "send ACTION_REQUEST_START_FTCLIENT");
-        Intent ChangeBootClient = new Intent("com.sec.factory.entry.REQUEST_FTCLIENT_START");
-        ChangeBootClient.addFlags(0x01000000);//Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND = 0x01000000 (hide)
-        sendBroadcast(ChangeBootClient);
+        Intent intent = new Intent("com.sec.factory.entry.REQUEST_FTCLIENT_START");
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+        sendBroadcast(intent);
     }
 
     /**
