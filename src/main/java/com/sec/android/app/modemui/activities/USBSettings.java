@@ -1,6 +1,7 @@
 package com.sec.android.app.modemui.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.SystemProperties;
@@ -39,8 +40,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
             RadioButton radio = (RadioButton) v;
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(USBSettings.this, radio.getText(), 0).show();
+            Toast.makeText(USBSettings.this, radio.getText(), Toast.LENGTH_SHORT).show();
             LtUtil.log_e(USBSettings.CLASS_NAME, "onClick", "OnClickListener");
             switch (v.getId()) {
                 case R.id.dm_modem_adb_mode:
@@ -96,7 +96,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         LtUtil.log_i(CLASS_NAME, "onCreate", "Class create!");
         setContentView(R.layout.usbsetting);
-        this.mUsbManager = (UsbManager) getSystemService("usb");
+        this.mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         this.mtp_mode = (RadioButton) findViewById(R.id.mtp_mode);
         this.mtp_adb_mode = (RadioButton) findViewById(R.id.mtp_adb_mode);
         this.ptp_mode = (RadioButton) findViewById(R.id.ptp_mode);
@@ -130,12 +130,12 @@ public class USBSettings extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.cancel_button:
                 LtUtil.log_i(CLASS_NAME, "onClick", "cancel USBSetting");
-                Toast.makeText(this, "Cancel!", 0).show();
+                Toast.makeText(this, "Cancel!", Toast.LENGTH_SHORT).show();
                 super.finish();
                 return;
             case R.id.ok_button:
                 LtUtil.log_i(CLASS_NAME, "onClick", "OK USBSetting");
-                Toast.makeText(this, "Saved! " + this.mode_ID, 0).show();
+                Toast.makeText(this, "Saved! " + this.mode_ID, Toast.LENGTH_SHORT).show();
                 super.finish();
                 return;
             default:
