@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.telephony.UiccSlotInfo;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -93,7 +94,7 @@ public class ShowIMEI extends Activity {
 
     private boolean getTelelphonyInfo(){
         LtUtil.log_d(TAG, "getTelelphonyInfo", "");
-        TelephonyManager tm =(TelephonyManager)getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager tm =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		int phonetype = tm.getPhoneType();//for check wifi model
 		LtUtil.log_d(TAG, "getTelelphonyInfo", "phoneType = "+phonetype);
 
@@ -142,7 +143,7 @@ public class ShowIMEI extends Activity {
         }
         
 		// A device with no phone type still passes if it reports mobile network support.
-		if(phonetype == tm.PHONE_TYPE_NONE && !isMobileConnectionSupported()){
+		if(phonetype == TelephonyManager.PHONE_TYPE_NONE && !isMobileConnectionSupported()){
 			return false;
 		}
 		return true;
@@ -210,8 +211,7 @@ public class ShowIMEI extends Activity {
             else{
                 textView1.setText("IMEI");
             }
-            // Unit 1 is density-independent pixels, so this is 10dp.
-            textView1.setTextSize(1, 10);
+            textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             ll.addView(textView1, layout);
             
             textView4.setText(mIMEI1nSVN);
@@ -297,7 +297,7 @@ public class ShowIMEI extends Activity {
         TextView mTitle = new TextView(this);
         
         mTitle.setText("IMEI(MEID) and S/N");
-        mTitle.setTextSize(1, 10);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         mTitle.setGravity(Gravity.CENTER);
         builder.setCustomTitle(mTitle);
         builder.setView(scrollView);
@@ -408,8 +408,8 @@ public class ShowIMEI extends Activity {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int deviceWidth = display.getWidth();
         int deviceHeight = display.getHeight();
-        int width = (int)((double)deviceWidth*0.92);
-        int height = (int)((double)deviceHeight*0.1);
+        int width = (int)(deviceWidth*0.92);
+        int height = (int)(deviceHeight*0.1);
         
 
         Map<EncodeHintType,Object> hints = new EnumMap<EncodeHintType,Object>(EncodeHintType.class);
@@ -421,7 +421,7 @@ public class ShowIMEI extends Activity {
             // Characters that Code 128 cannot encode raise IllegalArgumentException. That is
             // turned into null so the caller skips the image.
             result = writer.encode(data, BarcodeFormat.CODE_128, width, height, hints);
-        }catch(IllegalArgumentException exec){
+        }catch(IllegalArgumentException e){
             return null;
         }     
         int w = result.getWidth();
