@@ -36,9 +36,9 @@ public class PhoneUtil_SGLTE extends Activity {
     public void display(int status)
     {
         // Only 0 and 1 produce a toast, and any other status shows nothing.
-        if(status == (int)0){
+        if(status == 0){
             Toast.makeText(this, "Nothing updated!", Toast.LENGTH_SHORT).show();
-        } else if (status == (int)1){
+        } else if (status == 1){
             Toast.makeText(this, "Band Setting is changed.\nPlease reboot the device", Toast.LENGTH_LONG).show();
         }
     }
@@ -185,18 +185,18 @@ public class PhoneUtil_SGLTE extends Activity {
         String FILE_PATH = "data/misc/radio/uart.txt";
         LtUtil.log_i(TAG, "getCurrentUARTPath", "FILE PATH : " + FILE_PATH);
         BufferedReader br = null;
-        String line2 = null;
+        String uartPath = null;
          try {
             // create the buffered reader
             br = new BufferedReader(new FileReader(FILE_PATH));
 
             //  read the first line from buffer
-            if((line2 = br.readLine()) != null) {
-                line2 = line2.trim();
+            if((uartPath = br.readLine()) != null) {
+                uartPath = uartPath.trim();
             }
-        } catch (Exception f) {
+        } catch (Exception e) {
             LtUtil.log_i(TAG, "getCurrentUARTPath", "Exception! While Buffer Read");
-            f.printStackTrace();
+            e.printStackTrace();
         } finally {
             //  close buffer.
             try {
@@ -208,22 +208,22 @@ public class PhoneUtil_SGLTE extends Activity {
                 e.printStackTrace();
             }
         }
-        if(line2 != null) {
+        if(uartPath != null) {
             // The comparison ignores case. A value other than CP or AP leaves the radio selection
             // unchanged but is still returned.
-            if(line2.equalsIgnoreCase("CP")) {
+            if(uartPath.equalsIgnoreCase("CP")) {
                 LtUtil.log_i(TAG, "getCurrentUARTPath", "getCurrentUARTStatus : CP");
                 mUartRadioGroup.check(R.id.uart_modem);
-            } else if(line2.equalsIgnoreCase("AP")) {
+            } else if(uartPath.equalsIgnoreCase("AP")) {
                 LtUtil.log_i(TAG, "getCurrentUARTPath", "getCurrentUARTStatus : AP");
                 mUartRadioGroup.check(R.id.uart_pda);
             }
         }else {
             LtUtil.log_i(TAG, "getCurrentUARTPath", "path == null");
-            line2 = "AP";
+            uartPath = "AP";
             mUartRadioGroup.check(R.id.uart_pda);
         }
-	 return line2;
+	 return uartPath;
     }
 
     private String getCurrentBandSetting(int delay){
@@ -280,9 +280,8 @@ public class PhoneUtil_SGLTE extends Activity {
         invokeOemRilRequestRaw(data, mHandler.obtainMessage(EVENT_DUAL_MODE_DONE));
     }
 
-    private void invokeOemRilRequestRaw(byte[] data, Message msg)
+    private void invokeOemRilRequestRaw(byte[] data, Message rspMsg)
     {
-        Message rspMsg = msg;
         // The outgoing data bundle carries the raw OEM packet under the key "request".
         Bundle bundle = rspMsg.getData();
         bundle.putByteArray("request", data);
