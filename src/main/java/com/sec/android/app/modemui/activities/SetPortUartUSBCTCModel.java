@@ -56,8 +56,8 @@ public class SetPortUartUSBCTCModel extends Activity {
 
         mUartRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             /** Handle "UART Radio button" / CTC mode selection */
-            public void onCheckedChanged(RadioGroup _arg0, int _checkedId) {
-                if (_checkedId == R.id.uart_modem) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.uart_modem) {
                     try {
                         changeUart("MODEM");
                         // writeFile only logs write errors, so this flag is set even if the sysfs
@@ -72,7 +72,7 @@ public class SetPortUartUSBCTCModel extends Activity {
                         LtUtil.log_i("SetPortUartUSBCTCModel", "onCreate", "Exception! UART to Modem");
                         System.err.println(e);
                     }
-                } else if (_checkedId == R.id.uart_pda) {
+                } else if (checkedId == R.id.uart_pda) {
                     try {
                         changeUart("PDA");
                         mUartToAp = true;
@@ -82,7 +82,7 @@ public class SetPortUartUSBCTCModel extends Activity {
                         LtUtil.log_i("SetPortUartUSBCTCModel", "onCreate", "Exception! UART to PDA");
                         System.err.println(e);
                     }
-                } else if (_checkedId == R.id.uart_esc) {
+                } else if (checkedId == R.id.uart_esc) {
                     try {
                         changeUart("SPRD");
                         mUartToAp = false;
@@ -98,8 +98,8 @@ public class SetPortUartUSBCTCModel extends Activity {
         mUsbRadioGroup = (RadioGroup) findViewById(R.id.usb);
         mUsbRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             /** Handle "USB Radio button" / CTC mode selection */
-            public void onCheckedChanged(RadioGroup _arg0, int _checkedId) {
-                if (_checkedId == R.id.usb_modem) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.usb_modem) {
                     try {
                         changeUsb("MODEM");
                         mUsbToAp = false;
@@ -108,7 +108,7 @@ public class SetPortUartUSBCTCModel extends Activity {
                         LtUtil.log_i("SetPortUartUSBCTCModel", "onCheckedChanged", "Exception! USB to MODEM");
                         System.err.println(e);
                     }
-                } else if (_checkedId == R.id.usb_pda) {
+                } else if (checkedId == R.id.usb_pda) {
                     try {
                         changeUsb("PDA");
                         mUsbToAp = true;
@@ -117,7 +117,7 @@ public class SetPortUartUSBCTCModel extends Activity {
                         LtUtil.log_i("SetPortUartUSBCTCModel", "onCheckedChanged", "Exception! USB to PDA");
                         System.err.println(e);
                     }
-                } else if (_checkedId == R.id.usb_esc) {
+                } else if (checkedId == R.id.usb_esc) {
                     try {
                         changeUsb("SPRD");
                         mUsbToAp = false;
@@ -133,7 +133,7 @@ public class SetPortUartUSBCTCModel extends Activity {
         /** Handle "Save/Reset button" selection */
         mSaveResetButton = (Button) findViewById(R.id.button_savereset);
         mSaveResetButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View _v) {
+            public void onClick(View v) {
                 // If neither group was ever set, the field defaults apply (USB true, UART false),
                 // so switchsel is 1.
                 int usbMask = mUsbToAp ? 1 : 0;
@@ -229,7 +229,7 @@ public class SetPortUartUSBCTCModel extends Activity {
      * uart_pda, uart_modem, usb_esc, usb_pda and usb_modem in two RadioGroup. No return value.
      *
      */
-    private void initialSetting(RadioGroup _uartRG, RadioGroup _usbRG) {
+    private void initialSetting(RadioGroup uartRG, RadioGroup usbRG) {
         // readOneLine returns "" rather than null on failure, so the contains() checks below match
         // nothing instead of throwing.
         String uartSwitch = readOneLine(FN_FILE_UART_SEL);
@@ -246,15 +246,15 @@ public class SetPortUartUSBCTCModel extends Activity {
         if (uartSwitch.contains("CP2")) {
             // SPRD connected to UART
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial UART_STATUS1 : SPRD");
-            _uartRG.check(R.id.uart_esc);
+            uartRG.check(R.id.uart_esc);
         } else if (uartSwitch.contains("AP") && "AP".equalsIgnoreCase(stCurrentPath)) {
             // PDA connected to UART
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial UART_STATUS1 : PDA");
-            _uartRG.check(R.id.uart_pda);
+            uartRG.check(R.id.uart_pda);
         } else if (uartSwitch.contains("AP") && "CP".equalsIgnoreCase(stCurrentPath)) {
             // MODEM connected to UART
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial UART_STATUS1 : MODEM");
-            _uartRG.check(R.id.uart_modem);
+            uartRG.check(R.id.uart_modem);
         }
 
         // check USB Status
@@ -262,15 +262,15 @@ public class SetPortUartUSBCTCModel extends Activity {
             // SPRD connected to USB
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial USB_STATUS1 : SPRD");
             // usb_esc is hidden, so only this check selects it; the USB listener marks USB as CP.
-            _usbRG.check(R.id.usb_esc);
+            usbRG.check(R.id.usb_esc);
         } else if (usbSwitch.contains("PDA")) {
             // PDA connected to USB
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial USB_STATUS1 : PDA");
-            _usbRG.check(R.id.usb_pda);
+            usbRG.check(R.id.usb_pda);
         } else if (usbSwitch.contains("MODEM")) {
             // MODEM connected to USB
             LtUtil.log_i("SetPortUartUSBCTCModel", "initialSetting", "Initial USB_STATUS1 : MODEM");
-            _usbRG.check(R.id.usb_modem);
+            usbRG.check(R.id.usb_modem);
         }
     }
 
@@ -315,12 +315,12 @@ public class SetPortUartUSBCTCModel extends Activity {
     /**
      * Asks a broadcast receiver to switch the UART side. The extra is "+CPUART" or "+APUART".
      */
-    private void changeUartPath(String _extra) {
+    private void changeUartPath(String path) {
         Intent intent = new Intent();
         intent.setAction("com.sec.factory.aporiented.athandler.AtUartswit.SetUartPath");
-        intent.putExtra("PATH", _extra);
+        intent.putExtra("PATH", path);
         sendBroadcast(intent);
-        LtUtil.log_i("SetPortUartUSBCTCModel", "changeUartPath", "Send Broadcast ,extra: " + _extra);
+        LtUtil.log_i("SetPortUartUSBCTCModel", "changeUartPath", "Send Broadcast ,extra: " + path);
         // Blocks the calling thread 500 ms after the broadcast. The re-read path is only logged.
         getCurrentUARTPath(500);
     }
