@@ -222,8 +222,7 @@ public class PhoneUtil_TD extends Activity {
         } else {
             LtUtil.log_i("PhoneUtil_TD", "getCurrentUARTPath", "path == null");
             mUartRadioGroup.check(R.id.uart_pda);
-            String tmp = "AP";
-            sUartPath = tmp;
+            sUartPath = "AP";
 
         }
         return sUartPath;
