@@ -129,11 +129,11 @@ public class PhoneUtil_MDM9x15 extends Activity {
         RelativeLayout sv = new RelativeLayout(this);
         sv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout.LayoutParams params_save_reset = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, getPixels(60));
-        params_save_reset.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, getPixels(60));
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // This margin is raw pixels and is not scaled by density like the height.
-        params_save_reset.bottomMargin = 100;
-        mGoQualcommUSBSettingMenu.setLayoutParams(params_save_reset);
+        buttonParams.bottomMargin = 100;
+        mGoQualcommUSBSettingMenu.setLayoutParams(buttonParams);
 
         sv.addView(mGoQualcommUSBSettingMenu);
 
@@ -148,9 +148,7 @@ public class PhoneUtil_MDM9x15 extends Activity {
     {
         Resources r = getResources();
         // The cast truncates toward zero; for example, 60 dp at a density of 2.0 gives 120 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
     }
 
     private void runFtClient()
@@ -171,8 +169,8 @@ public class PhoneUtil_MDM9x15 extends Activity {
         String switchsel_value = "swsel" + String.valueOf(data);
         LtUtil.log_i(TAG, TAG5_doRebootNSave, "switchsel: " + switchsel_value);
 
-        PowerManager mPM = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        mPM.reboot(switchsel_value);
+        PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
+        pm.reboot(switchsel_value);
     }
 
     private void initialSetting(RadioGroup mUartRadioGroup_init, RadioGroup mUsbRadioGroup_init)
@@ -232,13 +230,13 @@ public class PhoneUtil_MDM9x15 extends Activity {
     {
         FileReader fr = null;
         BufferedReader br = null;
-        String new_String = null;
+        String line = null;
         
         try
         {
             fr = new FileReader(fileName);
             br = new BufferedReader(fr, 8096);
-            new_String = br.readLine();
+            line = br.readLine();
         }
         catch(FileNotFoundException e)
         {
@@ -270,12 +268,12 @@ public class PhoneUtil_MDM9x15 extends Activity {
             }
         }
         
-        if(new_String == null)
-            new_String = "";
+        if(line == null)
+            line = "";
         else
-            new_String = new_String.trim();
+            line = line.trim();
 
-        return new_String;
+        return line;
     }
     
     private void writeFile(String filePath, String value)
