@@ -176,8 +176,8 @@ public class SetPortUartUsbMSM8960 extends Activity {
     private boolean isOrangeModels(){
         String[] models = { "EVR/ORA/TMU/TMP/FTM/IDE/AMN/ONE/ORO/ORS/ORG/OPT/MST" }; //related with sales codes
         for(String m : models){
-            String COUNTRY_ISO = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase(); //related with sales codes
-            if(m.contains(COUNTRY_ISO))
+            String salesCode = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase(); //related with sales codes
+            if(m.contains(salesCode))
                 return true;
         }
         return false;            
@@ -186,8 +186,8 @@ public class SetPortUartUsbMSM8960 extends Activity {
     private boolean isVFGModels(){
         String[] models = { "CYV/OMN/TCL/VD2/VDI/VOD" }; //related with sales codes
         for(String m : models){
-            String COUNTRY_ISO = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase(); //related with sales codes
-            if(m.contains(COUNTRY_ISO))
+            String salesCode = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase(); //related with sales codes
+            if(m.contains(salesCode))
                 return true;
         }
         return false;            
@@ -196,8 +196,8 @@ public class SetPortUartUsbMSM8960 extends Activity {
     private boolean isTelstraModels(){
         String[] models = { "TEL" }; //related with sales codes
         for(String m : models){
-            String COUNTRY_ISO = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase(); //related with sales codes
-            if(m.contains(COUNTRY_ISO))
+            String salesCode = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase(); //related with sales codes
+            if(m.contains(salesCode))
                 return true;
         }
         return false;            
