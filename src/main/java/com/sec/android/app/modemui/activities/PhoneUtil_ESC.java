@@ -139,9 +139,9 @@ public class PhoneUtil_ESC extends Activity {
         initialSetting(mUartRadioGroup, mUsbRadioGroup);
 	}
     
-    private void doRebootNSave(int switchCuz) {
+    private void doRebootNSave(int switchSel) {
 	     // The reboot reason carries the packed selection, for example "swsel9".
-	     String switchsel = "swsel" + String.valueOf(switchCuz);
+	     String switchsel = "swsel" + String.valueOf(switchSel);
 	     LtUtil.log_i(CLIENT_NAME, "doRebootNSave", "switchsel: " + switchsel);
 	     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 	     // PowerManager.reboot needs the REBOOT permission; without it this throws
@@ -268,18 +268,18 @@ public class PhoneUtil_ESC extends Activity {
     }
     
     private void writeFile(String filePath, String value) {
-	    FileWriter fr = null;
+	    FileWriter fw = null;
 		try {
-		    fr = new FileWriter(filePath);
-		    fr.write(value);
+		    fw = new FileWriter(filePath);
+		    fw.write(value);
 		} catch (IOException e) {
 			LtUtil.log_e(CLIENT_NAME, "writeFile", "IOException" + "filepath : "
 					+ filePath + " value : " + value);
 		} finally {
 		    try {
 		    	LtUtil.log_i(CLIENT_NAME, "writeFile", "Write Success!");
-	    		if (fr != null)
-	    		fr.close();
+	    		if (fw != null)
+	    		fw.close();
 		    } catch (IOException e) {
 		    	LtUtil.log_e(CLIENT_NAME, "writeFile", "IOException");
 		    }
