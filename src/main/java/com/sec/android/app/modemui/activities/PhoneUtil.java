@@ -41,13 +41,13 @@ public class PhoneUtil extends Activity
 		setContentView(R.layout.phoneutil_eur);
 		LtUtil.log_i("PhoneUtil","onCreate","Hello oncreate()");
 		
-		RadioButton mUartModem5g = (RadioButton)findViewById(R.id.uart_modem_5g);
+		RadioButton uartModem5g = (RadioButton)findViewById(R.id.uart_modem_5g);
 
 		// The 5G UART option is offered only while the init service cpboot-daemon5g reports
 		// "running".
 		String is5g = SystemProperties.get("init.svc.cpboot-daemon5g", "Unknown");
 		if (!"running".equals(is5g)) {
-			mUartModem5g.setVisibility(View.GONE);
+			uartModem5g.setVisibility(View.GONE);
 		}
 		
 		mUartRadioGroup = (RadioGroup) findViewById(R.id.uart);        
@@ -172,8 +172,8 @@ public class PhoneUtil extends Activity
 	private void doRebootNSave(int switchsel){
 		String switchsel_str = "swsel" + String.valueOf(switchsel);
 		LtUtil.log_i("PhoneUtil","doRebootNSave","switchsel: "+switchsel_str);
-		PowerManager mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		mPM.reboot(switchsel_str);
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		pm.reboot(switchsel_str);
 	}
 	
 	/**
@@ -258,10 +258,10 @@ public class PhoneUtil extends Activity
 	 * or "+CPUART".
 	 */
 	private void changeUartPath(String path){
-		Intent mIntent = new Intent();
-		mIntent.setAction("com.sec.factory.aporiented.athandler.AtUartswit.SetUartPath");
-		mIntent.putExtra("PATH", path);
-		sendBroadcast(mIntent);
+		Intent intent = new Intent();
+		intent.setAction("com.sec.factory.aporiented.athandler.AtUartswit.SetUartPath");
+		intent.putExtra("PATH", path);
+		sendBroadcast(intent);
 		LtUtil.log_i("PhoneUtil", "changeUartPath", "Send Broadcast ,extra: "+path);
 	}
 	
