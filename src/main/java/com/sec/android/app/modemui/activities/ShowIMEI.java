@@ -294,12 +294,12 @@ public class ShowIMEI extends Activity {
         scrollView.addView(ll);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        TextView mTitle = new TextView(this);
+        TextView title = new TextView(this);
         
-        mTitle.setText("IMEI(MEID) and S/N");
-        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        mTitle.setGravity(Gravity.CENTER);
-        builder.setCustomTitle(mTitle);
+        title.setText("IMEI(MEID) and S/N");
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+        title.setGravity(Gravity.CENTER);
+        builder.setCustomTitle(title);
         builder.setView(scrollView);
         // The dialog cannot be cancelled, so OK is the only way out. Finishing is posted 100 ms
         // later instead of running inside the click.
@@ -459,22 +459,22 @@ public class ShowIMEI extends Activity {
      * read so far, which starts as an empty string.
      */
     public static String readSalesCode(){
-        String RO_PRODUCT_SALESCODE="";
+        String salesCode="";
     
         try{
-           RO_PRODUCT_SALESCODE =  SystemProperties.get("ro.csc.sales_code");
-           if(RO_PRODUCT_SALESCODE.isEmpty()){
-           RO_PRODUCT_SALESCODE =  SystemProperties.get("ril.sales_code");
+           salesCode =  SystemProperties.get("ro.csc.sales_code");
+           if(salesCode.isEmpty()){
+           salesCode =  SystemProperties.get("ril.sales_code");
       }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return RO_PRODUCT_SALESCODE;
+        return salesCode;
     }  
         
     public static boolean isChinaOpen(){
-        String RO_PRODUCT_SALESCODE = readSalesCode();
-        if( "CHN".equals(RO_PRODUCT_SALESCODE) || "CHC".equals(RO_PRODUCT_SALESCODE) ){
+        String salesCode = readSalesCode();
+        if( "CHN".equals(salesCode) || "CHC".equals(salesCode) ){
             return true;
         }else{
             return false;
@@ -482,8 +482,8 @@ public class ShowIMEI extends Activity {
     }
     
 	public static boolean isChinaCTCModel(){	
-		String RO_PRODUCT_SALESCODE = readSalesCode();	
-		if( "CTC".equals(RO_PRODUCT_SALESCODE)){
+		String salesCode = readSalesCode();	
+		if( "CTC".equals(salesCode)){
 			return true;
 		}else{	
 			return false;	
@@ -491,8 +491,8 @@ public class ShowIMEI extends Activity {
 	}
 	
 	public static boolean isChinaCMCCModel(){	
-		String RO_PRODUCT_SALESCODE = readSalesCode();	
-		if( "CHM".equals(RO_PRODUCT_SALESCODE) || "CBK".equals(RO_PRODUCT_SALESCODE)){
+		String salesCode = readSalesCode();	
+		if( "CHM".equals(salesCode) || "CBK".equals(salesCode)){
 			return true;
 		}else{	
 			return false;	
