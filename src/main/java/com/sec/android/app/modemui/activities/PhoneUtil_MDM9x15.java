@@ -173,37 +173,37 @@ public class PhoneUtil_MDM9x15 extends Activity {
         pm.reboot(switchsel_value);
     }
 
-    private void initialSetting(RadioGroup mUartRadioGroup_init, RadioGroup mUsbRadioGroup_init)
+    private void initialSetting(RadioGroup uartGroup, RadioGroup usbGroup)
     {
-        String mUartNode_init = readOneLine(UART_PATH);
-        String mUsbNode_init = readOneLine(USB_PATH);
-        LtUtil.log_i(TAG, TAG6_initialSetting, "UART_Init : " + mUartNode_init);
-        LtUtil.log_i(TAG, TAG6_initialSetting, "USB_Init : " + mUsbNode_init);
+        String uartNode = readOneLine(UART_PATH);
+        String usbNode = readOneLine(USB_PATH);
+        LtUtil.log_i(TAG, TAG6_initialSetting, "UART_Init : " + uartNode);
+        LtUtil.log_i(TAG, TAG6_initialSetting, "USB_Init : " + usbNode);
         
         // readOneLine never returns null, so contains() is safe here. An empty or unreadable node
         // matches neither branch, and the group stays unchecked.
-        if (mUartNode_init.contains("CP"))
+        if (uartNode.contains("CP"))
         {
             LtUtil.log_i(TAG, TAG6_initialSetting, "Initial UART_STATUS1 : MODEM");
-            mUartRadioGroup_init.check(R.id.uart_modem);
+            uartGroup.check(R.id.uart_modem);
         }
-        else if (mUartNode_init.contains("AP"))
+        else if (uartNode.contains("AP"))
         {
             LtUtil.log_i(TAG, TAG6_initialSetting, "Initial UART_STATUS1 : PDA");
-            mUartRadioGroup_init.check(R.id.uart_pda);
+            uartGroup.check(R.id.uart_pda);
         }
        
         // The USB group has no change listener, so checking it here only updates the hidden view.
         // mUsbToAp is never changed from true, so bit 0 of the reboot value is always set.
-        if (mUsbNode_init.contains("MODEM"))
+        if (usbNode.contains("MODEM"))
         {
             LtUtil.log_i(TAG, TAG6_initialSetting, "Initial USB_STATUS1 : MODEM");
-            mUsbRadioGroup_init.check(R.id.usb_modem);
+            usbGroup.check(R.id.usb_modem);
         }
-        else if (mUsbNode_init.contains("PDA"))
+        else if (usbNode.contains("PDA"))
         {
             LtUtil.log_i(TAG, TAG6_initialSetting, "Initial USB_STATUS1 : PDA");
-            mUsbRadioGroup_init.check(R.id.usb_pda);
+            usbGroup.check(R.id.usb_pda);
         }
     }
 
