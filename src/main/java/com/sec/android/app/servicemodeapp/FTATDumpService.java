@@ -201,7 +201,7 @@ public class FTATDumpService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -288,7 +288,7 @@ public class FTATDumpService extends Service {
 			return;
 		}
 
-		Thread mCopyLogThread = new Thread(new Runnable() {
+		Thread copyLogThread = new Thread(new Runnable() {
 			public void run() {
 				File saveDirApFiles = new File("/data/log");
 				File saveDirErrFiles = new File("/data/log/err");
@@ -313,10 +313,10 @@ public class FTATDumpService extends Service {
 
 				Log.i("FTATDumpService", "broadcast media mounted = " + Environment.getExternalStorageDirectory());
 
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					try {
-						Class sMediaScannerConnectionClass = MediaScannerConnection.class;
-						Method method = sMediaScannerConnectionClass.getMethod("semScanDirectories", new Class[] {Context.class,String[].class,MediaScannerConnection.OnScanCompletedListener.class});
+						Class mediaScannerConnectionClass = MediaScannerConnection.class;
+						Method method = mediaScannerConnectionClass.getMethod("semScanDirectories", new Class[] {Context.class,String[].class,MediaScannerConnection.OnScanCompletedListener.class});
 						Log.i("FTATDumpService", "getCopyLog - request to scan");
 						method.invoke(null, getApplicationContext(), new String[] {Environment.getExternalStorageDirectory().getPath()}, new MediaScanCompletedListner());
 					} catch (NoSuchMethodException ex) {
@@ -333,7 +333,7 @@ public class FTATDumpService extends Service {
 				mHandler.sendEmptyMessageDelayed(COPY_LOG_DONE, 10000);
 			}
 		});
-		mCopyLogThread.start();
+		copyLogThread.start();
 	}
 
 	@Override
