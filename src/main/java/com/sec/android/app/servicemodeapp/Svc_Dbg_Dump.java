@@ -199,9 +199,9 @@ public class Svc_Dbg_Dump extends Activity {
      * again after a disconnect.
      */
     private void invokeOemRilRequestRaw(byte[] request, Message response) {
-        Bundle result = response.getData();
-        result.putByteArray("request", request);
-        response.setData(result);
+        Bundle data = response.getData();
+        data.putByteArray("request", request);
+        response.setData(data);
         // replyTo routes the service's answer to mHandler, which gets it with the same what (1009)
         // the caller put on the message.
         response.replyTo = mSvcModeMessenger;
@@ -430,11 +430,11 @@ public class Svc_Dbg_Dump extends Activity {
         builder.show();
     }
 
-    private void commandLineReport(String StrCMD) {
+    private void commandLineReport(String command) {
 
-        Runtime Run_time = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         try {
-            Process p = Run_time.exec(StrCMD);
+            Process p = runtime.exec(command);
             // This blocks until the command exits, so the file is complete before the caller reads
             // its length. Any exception is only printed, and the caller carries on.
             p.waitFor();
