@@ -166,9 +166,9 @@ public class ViewRilLog extends Activity {
 	/**
 	 * Called from the worker thread. The message hands the builder to mHandler for display.
 	 */
-	private void sendParsedString(StringBuilder LogMessage) {
+	private void sendParsedString(StringBuilder parsedText) {
 		Message msg = mHandler.obtainMessage(1010,
-				LogMessage);
+				parsedText);
 		msg.sendToTarget();
 		Log.e("ViewRilLog", "sendParsedString...");
 	}
