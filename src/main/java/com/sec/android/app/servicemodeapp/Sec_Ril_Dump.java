@@ -684,7 +684,7 @@ public class Sec_Ril_Dump extends Activity {
 
             if (view == mStorageInfo) {
                 mDataFileStats = new StatFs("/data");
-                mTotalMemory = (long) ((long) (mDataFileStats.getBlockCount()) * (long) (mDataFileStats
+                mTotalMemory = ((long) (mDataFileStats.getBlockCount()) * (long) (mDataFileStats
                         .getBlockSize())) / 1000;
                 mFreeMem = (long) (mDataFileStats.getAvailableBlocks() * mDataFileStats
                         .getBlockSize()) / 1000;
