@@ -897,7 +897,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
 
             AlertDialog.Builder bUilder = new AlertDialog.Builder(getActivity());
 
-            IDisplayManager displaymanager = IDisplayManager.Stub.asInterface(ServiceManager.getService("display"));
+            IDisplayManager displaymanager = IDisplayManager.Stub.asInterface(ServiceManager.getService(Context.DISPLAY_SERVICE));
             bUilder.setTitle(title);
             try {
                 bUilder.setMessage("Brightness: " + displaymanager.getBrightness(Display.DEFAULT_DISPLAY));
@@ -934,7 +934,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
             if (mIsRemoteMode && mCurrentRemoteRunningItem != null){
                 Toast localToast = Toast.makeText(SysDump.this, "", Toast.LENGTH_SHORT);
                 localToast.setText("This is in USB Dump mode\nPlease wait...");
-                localToast.setGravity(17, 0, 0);
+                localToast.setGravity(Gravity.CENTER, 0, 0);
                 localToast.show();
                 return;
             }
@@ -996,7 +996,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 if (UserHandle.myUserId() != 0) {
                     Toast toast = Toast.makeText(SysDump.this, "", Toast.LENGTH_SHORT);
                     toast.setText("It is Sub user mode.\nPlease Turn on/off SilentLog in Owner mode");
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -1172,7 +1172,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 String logRootDirectory = Environment.getExternalStorageDirectory().getPath() + "/log";
                 String pcmRootDirectory = logRootDirectory + "/audiopcm";
                 File pcmAlwaysDir = new File(pcmRootDirectory + "/alwaysdump");
-                deleteDirectory((String) pcmAlwaysDir.getPath());
+                deleteDirectory(pcmAlwaysDir.getPath());
             }
 
             if (v == mCopyDump) {
@@ -1899,9 +1899,9 @@ public class SysDump extends Activity implements View.OnTouchListener {
                                         hideProgressDialog();
                                     }
                                     // The crash request is sent as a secret-code broadcast, and
-                                    // its flags are given as a raw value.
+                                    // it reaches background receivers too.
                                     Intent intent = new Intent("com.samsung.android.action.SECRET_CODE", Uri.parse("android_secret_code://CP_RAMDUMP"));
-                                    intent.addFlags(16777216);
+                                    intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                                     sendBroadcast(intent);
                                 }
                             }).setNegativeButton(android.R.string.no,
@@ -2274,7 +2274,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         // instance.
         synchronized (mKey_sync) {
             if (mStorageManager == null) {
-                mStorageManager = (StorageManager)context.getSystemService("storage");
+                mStorageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
             }
         }
         StorageVolume[] storageVolumeList = mStorageManager.getVolumeList();
@@ -2614,7 +2614,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
 
     public static void setSystemKeyBlock(ComponentName mCN, int mStatus) {
         IWindowManager.Stub.asInterface(
-                ServiceManager.getService("window"));
+                ServiceManager.getService(Context.WINDOW_SERVICE));
     }
 
     /**
@@ -4355,8 +4355,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
             dialog.dismiss();
         });
 
-        AlertDialog dialogForDumpSink = alert.create();
-        return dialogForDumpSink;
+        return alert.create();
     }
 
     public int getMarlinDumpEnable() {
@@ -5009,8 +5008,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
     }
 
     private void showProgressDialogForDebugLevel(String level) {
-        String mSetLevel = "Setting Debug level to " + level + "...Reboot";
-        showProgressDialog(mSetLevel);
+        showProgressDialog("Setting Debug level to " + level + "...Reboot");
     }
 
     private void doRebootNSave(String debuglevel) {
