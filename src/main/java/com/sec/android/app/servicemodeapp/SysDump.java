@@ -895,16 +895,16 @@ public class SysDump extends Activity implements View.OnTouchListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int title = getArguments().getInt("title");
 
-            AlertDialog.Builder bUilder = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             IDisplayManager displaymanager = IDisplayManager.Stub.asInterface(ServiceManager.getService(Context.DISPLAY_SERVICE));
-            bUilder.setTitle(title);
+            builder.setTitle(title);
             try {
-                bUilder.setMessage("Brightness: " + displaymanager.getBrightness(Display.DEFAULT_DISPLAY));
+                builder.setMessage("Brightness: " + displaymanager.getBrightness(Display.DEFAULT_DISPLAY));
             } catch (RemoteException e) {
-                bUilder.setMessage("Brightness could not be read");
+                builder.setMessage("Brightness could not be read");
             }
-            return bUilder.create();
+            return builder.create();
         }
     }
     /**
@@ -932,10 +932,10 @@ public class SysDump extends Activity implements View.OnTouchListener {
             // While a remote run is in progress, every button is blocked, including the timeout
             // change below. The idle timer above has already been reset by then.
             if (mIsRemoteMode && mCurrentRemoteRunningItem != null){
-                Toast localToast = Toast.makeText(SysDump.this, "", Toast.LENGTH_SHORT);
-                localToast.setText("This is in USB Dump mode\nPlease wait...");
-                localToast.setGravity(Gravity.CENTER, 0, 0);
-                localToast.show();
+                Toast toast = Toast.makeText(SysDump.this, "", Toast.LENGTH_SHORT);
+                toast.setText("This is in USB Dump mode\nPlease wait...");
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             }
             // Raises the modem-dump timeout from 70000 ms to 120000 ms (120 s) on SGH-I537 models.
@@ -1835,26 +1835,26 @@ public class SysDump extends Activity implements View.OnTouchListener {
                             }
 
                             private void DoCPDump() {
-                                Socket mSocket = null;
+                                Socket socket = null;
                                 BufferedOutputStream out = null;
 
                                 try {
                                     Log.d("SysDump", "[ModemLog] Send Modem log Command.");
-                                    mSocket = new Socket("127.0.0.1", 2001);
+                                    socket = new Socket("127.0.0.1", 2001);
                                     Log.d("SysDump", "[ModemLog] Socket Created.");
-                                    out = new BufferedOutputStream(mSocket.getOutputStream());
+                                    out = new BufferedOutputStream(socket.getOutputStream());
                                     Log.d("SysDump", "[ModemLog] Connect In-out Stream.");
 
                                     out.write("trace --trigger_report".getBytes());
                                     out.flush();
                                     Log.d("SysDump", "[ModemLog] Write Command complete.");
 
-                                } catch (IOException localIOException) {
+                                } catch (IOException e) {
                                 } finally {
                                     // Each close is guarded separately, so a failure while closing
                                     // the socket still lets the stream close run.
                                     try {
-                                        if (mSocket != null) mSocket.close();
+                                        if (socket != null) socket.close();
                                     } catch (Exception e) {
                                     }
                                     try {
@@ -2098,9 +2098,9 @@ public class SysDump extends Activity implements View.OnTouchListener {
             }
 
             if (v.getId() == R.id.shutdown_broadcast){
-                String Prop_value = String.valueOf(SystemProperties.get("dev.shutdownbroadcast.on"));
-                Log.i("SysDump","properties is " + Prop_value);
-                if ("On".equalsIgnoreCase(Prop_value)) {
+                String propValue = String.valueOf(SystemProperties.get("dev.shutdownbroadcast.on"));
+                Log.i("SysDump","properties is " + propValue);
+                if ("On".equalsIgnoreCase(propValue)) {
                     Log.i("SysDump","shutdown broadcast current on, change to off");
                     mShutdownBroadcast.setText(R.string.shutdown_broadcast_off);
                     SystemProperties.set("dev.shutdownbroadcast.on","Off");
@@ -2132,8 +2132,8 @@ public class SysDump extends Activity implements View.OnTouchListener {
             if (v == mToggleSecLog) {
                 // Turning the switchable log on needs confirmation. Turning it off takes effect at
                 // once.
-                boolean getSlog = getSwitchableLogProperty();
-                if (getSlog == false) {
+                boolean slogEnabled = getSwitchableLogProperty();
+                if (slogEnabled == false) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SysDump.this);
 
                 alertDialogBuilder.setMessage(R.string.switchable_log_alert)
@@ -2356,15 +2356,15 @@ public class SysDump extends Activity implements View.OnTouchListener {
      * the shell exits. Returns 1 whatever the command's exit status, and -1 only if exec or the
      * wait fails. isDumpstateRunning is set to true here and not cleared in this method.
      */
-    int DoShellCmd(String ShellCmd) {
+    int DoShellCmd(String shellCmd) {
         isDumpstateRunning = true;
-        String temp_str = "/system/bin/sh";
-        String temp_str2 = "-c";
-        Log.i("SysDump", "DoShellCmd : " + ShellCmd);
-        String[] temp_Result = new String[]{temp_str, temp_str2, ShellCmd};
+        String shellPath = "/system/bin/sh";
+        String shellOption = "-c";
+        Log.i("SysDump", "DoShellCmd : " + shellCmd);
+        String[] command = new String[]{shellPath, shellOption, shellCmd};
         try {
             Log.i("SysDump", "exec command");
-            Runtime.getRuntime().exec(temp_Result).waitFor();
+            Runtime.getRuntime().exec(command).waitFor();
             Log.i("SysDump", "exec done");
         } catch (IOException e) {
             Log.e("SysDump", "DoShellCmd - IOException");
@@ -2376,22 +2376,22 @@ public class SysDump extends Activity implements View.OnTouchListener {
             e.printStackTrace();
             return -1;
         }
-        Log.i("SysDump", "DoShellCmd done: " + ShellCmd);
+        Log.i("SysDump", "DoShellCmd done: " + shellCmd);
         return 1;
     }
 
     /**
      * Same as DoShellCmd, but leaves isDumpstateRunning untouched.
      */
-    int ExecuteShellCmd(String ShellCmd) {
+    int ExecuteShellCmd(String shellCmd) {
 
-        String temp_str = "/system/bin/sh";
-        String temp_str2 = "-c";
-        Log.i("SysDump", "ExecuteShellCmd : " + ShellCmd);
-        String[] temp_Result = new String[]{temp_str, temp_str2, ShellCmd};
+        String shellPath = "/system/bin/sh";
+        String shellOption = "-c";
+        Log.i("SysDump", "ExecuteShellCmd : " + shellCmd);
+        String[] command = new String[]{shellPath, shellOption, shellCmd};
         try {
             Log.i("SysDump", "exec command");
-            Runtime.getRuntime().exec(temp_Result).waitFor();
+            Runtime.getRuntime().exec(command).waitFor();
             Log.i("SysDump", "exec done");
         } catch (IOException e) {
             Log.e("SysDump", "ExecuteShellCmd - IOException");
@@ -2403,7 +2403,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
             e.printStackTrace();
             return -1;
         }
-        Log.i("SysDump", "ExecuteShellCmd done: " + ShellCmd);
+        Log.i("SysDump", "ExecuteShellCmd done: " + shellCmd);
         return 1;
     }
 
@@ -2411,12 +2411,12 @@ public class SysDump extends Activity implements View.OnTouchListener {
      * Uses the SPRD command builder on SPRD models. If the builder returns null, this only logs,
      * and no request is sent.
      */
-    private void SendData_Silentlog(boolean mStartSilentlog) {
+    private void SendData_Silentlog(boolean start) {
         byte[] caller_command = null;
         if (isSprdModel()) {
-            caller_command = mOem.StartSilentDataSPRD(mStartSilentlog);
+            caller_command = mOem.StartSilentDataSPRD(start);
         } else {
-            caller_command = mOem.StartSilentData(mStartSilentlog);
+            caller_command = mOem.StartSilentData(start);
         }
         if (caller_command == null) {
             Log.i("SysDump", " err - data is NULL");
@@ -2612,7 +2612,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         }
     }
 
-    public static void setSystemKeyBlock(ComponentName mCN, int mStatus) {
+    public static void setSystemKeyBlock(ComponentName componentName, int keyCode) {
         IWindowManager.Stub.asInterface(
                 ServiceManager.getService(Context.WINDOW_SERVICE));
     }
@@ -2752,7 +2752,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         mDeleteDump = (Button) findViewById(R.id.delete_dump);
         mCopyDump = (Button) findViewById(R.id.run_dump);
         mRunCopyDump = (Button) findViewById(R.id.run_copy_dump);
-        Button mAutoBench = (Button) findViewById(R.id.auto_bench);
+        Button autoBench = (Button) findViewById(R.id.auto_bench);
         mCopyKernelLog = (Button) findViewById(R.id.kernel_log);
         mCopyToSdcard = (Button) findViewById(R.id.copy_to_sdcard);
         mCopyToExternal = (Button) findViewById(R.id.copy_to_external);
@@ -2790,10 +2790,10 @@ public class SysDump extends Activity implements View.OnTouchListener {
         mShutdownBroadcast.setVisibility(View.VISIBLE);
         mEnableSilentLogFromBootButton = (Button) findViewById(R.id.enableSilentLog);
 
-        String mPrdodect = SystemProperties.get("ro.product.model");
-        String VZWQL = "running";
+        String productModel = SystemProperties.get("ro.product.model");
+        String runningState = "running";
 
-        if ((wifiOnly) || "GT-I9505X".equalsIgnoreCase(mPrdodect)) {
+        if ((wifiOnly) || "GT-I9505X".equalsIgnoreCase(productModel)) {
             Log.i("SysDump", "No phone");
             mAPCPLog.setVisibility(View.GONE);
             mStartRilLog.setVisibility(View.GONE);
@@ -2807,7 +2807,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
             // order of these blocks.
             if (isQcom) {
                 String gpsRun = SystemProperties.get("init.svc.gpsd", "");
-                if (!VZWQL.equals(gpsRun)) {
+                if (!runningState.equals(gpsRun)) {
                     Log.i("SysDump", "SilentLog enable for Qcom GPS");
                     mSilentLog.setVisibility(View.VISIBLE);
                 }
@@ -2849,7 +2849,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         mDeleteDump.setOnClickListener(mClicked);
         mCopyDump.setOnClickListener(mClicked);
         mRunCopyDump.setOnClickListener(mClicked);
-        mAutoBench.setOnClickListener(mClicked);
+        autoBench.setOnClickListener(mClicked);
 
         mModemLog.setOnClickListener(mClicked);
         mAPCPLog.setOnClickListener(mClicked);
@@ -2984,7 +2984,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         }
 
         // resume the status
-        int LBDtmpstr = Settings.System.getInt(getContentResolver(),
+        int lowBatteryDump = Settings.System.getInt(getContentResolver(),
                 "LOW_BATTERY_DUMP", 0);
 
         byte[] Wakebuf = new byte[2];
@@ -3104,7 +3104,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         }
 
         // LOW_BATTERY_DUMP defaults to 0 when never written, so only a stored 1 reads as On.
-        if (LBDtmpstr == 1) {
+        if (lowBatteryDump == 1) {
             mLBDump.setText("Low battery dump : On");
         } else {
             mLBDump.setText("Low battery dump : Off");
@@ -3149,13 +3149,13 @@ public class SysDump extends Activity implements View.OnTouchListener {
             mBrightnessInformation.setOnClickListener(mClicked);
             mBrightnessInformation.setText(R.string.brightness_button_text);
 
-            String btLoopBackTestLevel1 = SystemProperties
+            String brightnessDebugLevel = SystemProperties
                     .get("ro.boot.debug_level",
                             "Unknown");
             // Unlike the loopback check above, this comparison ignores case. Only an absent level
             // or "0x4f4c" hides the brightness button.
-            if ("Unknown".equalsIgnoreCase(btLoopBackTestLevel1)
-                    || "0x4f4c".equalsIgnoreCase(btLoopBackTestLevel1)) {
+            if ("Unknown".equalsIgnoreCase(brightnessDebugLevel)
+                    || "0x4f4c".equalsIgnoreCase(brightnessDebugLevel)) {
                 mBrightnessInformation.setVisibility(View.GONE);
             } else {
                 mBrightnessInformation.setVisibility(View.VISIBLE);
@@ -3793,23 +3793,23 @@ public class SysDump extends Activity implements View.OnTouchListener {
         } else {
             // Overwritten whenever parsing succeeds. A parsed value that matches none of the three
             // codes leaves iRamdumpMode and the label unchanged.
-            int intRampdumpMode =0xffffffff;;
+            int debugLevel =0xffffffff;
             try {
                 // Skips a two-character prefix, then parses the rest as hex; "0x494D" parses to
                 // 0x494D.
-                intRampdumpMode = Integer.parseInt(value.substring(2), 16);
+                debugLevel = Integer.parseInt(value.substring(2), 16);
             } catch (java.lang.NumberFormatException | IndexOutOfBoundsException ne) {
                         iRamdumpMode = 0;
                     mToggleRampdumpState.setText("Debug Level Unknown");
                     return;
             }
-            if (intRampdumpMode == 0x4F4C) {
+            if (debugLevel == 0x4F4C) {
                 iRamdumpMode = 0;
                 mToggleRampdumpState.setText("Debug Level Disabled/LOW");
-            } else if (intRampdumpMode == 0x494D) {
+            } else if (debugLevel == 0x494D) {
                 iRamdumpMode = 1;
                 mToggleRampdumpState.setText("Debug Level Enabled/MID");
-            } else if (intRampdumpMode == 0x4948) {
+            } else if (debugLevel == 0x4948) {
                 iRamdumpMode = 2;
                 mToggleRampdumpState.setText("Debug Level Enabled/HIGH");
             }
@@ -3819,18 +3819,18 @@ public class SysDump extends Activity implements View.OnTouchListener {
     private void getUploadModeState(String value) {
         Log.i("SysDump", "uploadModeState  : " + value);
 
-        int intRampdumpMode =0xffffffff;
+        int uploadMode =0xffffffff;
         try {
             // Same hex parse as getDebugLevel. Only 0x0 and 0x05 change the label; any other value
             // leaves it as it was.
-            intRampdumpMode = Integer.parseInt(value.substring(2), 16);
+            uploadMode = Integer.parseInt(value.substring(2), 16);
         } catch (java.lang.NumberFormatException | IndexOutOfBoundsException ne) {
                 mToggleUploadModeState.setText("Upload Mode Disabled");
                 return;
         }
-        if (intRampdumpMode == 0x0 ) {
+        if (uploadMode == 0x0 ) {
             mToggleUploadModeState.setText("Upload Mode Disabled");
-        } else if (intRampdumpMode == 0x05) {
+        } else if (uploadMode == 0x05) {
             mToggleUploadModeState.setText("Upload Mode Enabled");
         }
     }
@@ -4033,11 +4033,11 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 Enumeration<NetworkInterface> eni = NetworkInterface.getNetworkInterfaces();
                 while (eni != null && eni.hasMoreElements()) {
                     if (eni != null) {
-                        NetworkInterface Interface = eni.nextElement();
+                        NetworkInterface networkInterface = eni.nextElement();
                         // Only interfaces that are up are offered. If enumeration throws, the list
                         // stays empty and only "any" is shown.
-                        if (Interface.isUp()) {
-                            InterfaceNames.add(Interface.getDisplayName());
+                        if (networkInterface.isUp()) {
+                            InterfaceNames.add(networkInterface.getDisplayName());
                         }
                     }
                 }
@@ -4915,7 +4915,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent i)  {
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data)  {
         Log.i("SysDump", "onActivityResult: requestCode = " + requestCode);
 
         // Request codes 10 and 11 match startActivityForResult calls. chooseSilentLog uses 0,
@@ -4923,7 +4923,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                     if (!checkMdlogProperty()) {
-                        diagMdlog(i);
+                        diagMdlog(data);
                     }
             }
         } else if  (requestCode == 11 )  {
@@ -4948,7 +4948,7 @@ public class SysDump extends Activity implements View.OnTouchListener {
                 }).start();
             }
         } else {
-            if (i != null && i.getAction().equals("volte")) {
+            if (data != null && data.getAction().equals("volte")) {
                 Message msg = mHandler.obtainMessage(1004, "volte");
                 mHandler.sendMessage(msg);
             } else {
@@ -5039,17 +5039,17 @@ public class SysDump extends Activity implements View.OnTouchListener {
     }
 
     public static boolean ExternalSDcardMounted() {
-        boolean mExternalStorageAvailable = false;
+        boolean available = false;
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            available = true;
         } else {
             // Any other state, including read-only, counts as not mounted
-            mExternalStorageAvailable = false;
+            available = false;
         }
-        return mExternalStorageAvailable;
+        return available;
     }
 
     @Override
@@ -5309,8 +5309,8 @@ public class SysDump extends Activity implements View.OnTouchListener {
 				}
 				if (sdcardLogRootDirectory.exists() == false) sdcardLogRootDirectory.mkdir();
 				//copy to sdcard
-				File stopEntropyDirectory = new File("/data/system/users/service/data");
-				copyDirectory(stopEntropyDirectory, sdcardLogRootDirectory);
+				File userServiceDataDirectory = new File("/data/system/users/service/data");
+				copyDirectory(userServiceDataDirectory, sdcardLogRootDirectory);
 
 				// The dropbox archive is built inside /data/log before that folder is copied
 				// further down, so it ends up on the card; running this after the /data/log copy
@@ -5323,21 +5323,21 @@ public class SysDump extends Activity implements View.OnTouchListener {
 				//copy GNSS logs
 				copyGnssLogs();
 				copySensorhubLogs();
-				File dataServerDirectory = new File("/data/radio");
-				copyDirectory(dataServerDirectory, sdcardLogRootDirectory);
+				File dataRadioDirectory = new File("/data/radio");
+				copyDirectory(dataRadioDirectory, sdcardLogRootDirectory);
 
-				File dataRilLog = new File("/data/vendor/log/wifi");
-				File sdcardRilLog = new File(sdcardKernelLogRootDirectory + "/wifi");
-				copyDirectory(dataRilLog, sdcardRilLog);
+				File dataWifiLog = new File("/data/vendor/log/wifi");
+				File sdcardWifiLog = new File(sdcardKernelLogRootDirectory + "/wifi");
+				copyDirectory(dataWifiLog, sdcardWifiLog);
 				//add fingerprint logs
 				File fpDumpsysDirectory = new File("/data/vendor/biometrics/log");
 
 				File sdcardFpDirectory = new File(sdcardKernelLogRootDirectory + "/fp");
 				copyDirectory(fpDumpsysDirectory, sdcardFpDirectory);
 				// WirelessCharger
-				File ChgDirectory = new File("/data/vendor/log/chg");
+				File chgDirectory = new File("/data/vendor/log/chg");
 				File sdcardChgDirectory = new File(sdcardKernelLogRootDirectory + "/chg");
-				copyDirectory(ChgDirectory, sdcardChgDirectory);
+				copyDirectory(chgDirectory, sdcardChgDirectory);
 				//add NFC logs
 				if (mNfcAdapter != null) {
 					callExtension(mNfcAdapter, "getBigDataNciLog", new Class[0]); // create nci log
@@ -5533,11 +5533,11 @@ public class SysDump extends Activity implements View.OnTouchListener {
 						e.printStackTrace();
 					}
 				} else {
-					Intent localIntent = new Intent("com.samsung.MEDIA_SCAN", Uri
+					Intent intent = new Intent("com.samsung.MEDIA_SCAN", Uri
 							.parse("file://"
 									+ Environment.getExternalStorageDirectory()
 											.getPath()));
-					sendBroadcast(localIntent);
+					sendBroadcast(intent);
 				}
 
 				// Remote mode clears the source logs only after every copy above has finished.
@@ -6368,28 +6368,28 @@ public class SysDump extends Activity implements View.OnTouchListener {
         }
 
         byte[] StartSilentDataSPRD(boolean bStart) {
-            ByteArrayOutputStream mByteArrayOutputstream = new ByteArrayOutputStream();
-            DataOutputStream mDataOutputStream = new DataOutputStream(mByteArrayOutputstream);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             Log.i("SysDump", "SendData_Silentlog_CP2 mode is " + bStart);
             try {
                 // Length 8 counts the 4-byte header plus four payload bytes: 4, 1, a start or stop
                 // code (6 or 20), then 0.
-                mDataOutputStream.writeByte(1);
-                mDataOutputStream.writeByte(1);
-                mDataOutputStream.writeShort(8);
-                mDataOutputStream.writeByte(4);
-                mDataOutputStream.writeByte(1);
+                dos.writeByte(1);
+                dos.writeByte(1);
+                dos.writeShort(8);
+                dos.writeByte(4);
+                dos.writeByte(1);
                 if (bStart) {
-                    mDataOutputStream.writeByte(6);
+                    dos.writeByte(6);
                 } else {
-                    mDataOutputStream.writeByte(20);
+                    dos.writeByte(20);
                 }
-                mDataOutputStream.writeByte(0);
+                dos.writeByte(0);
             } catch (IOException e) {
                 Log.d("SysDump", "IOException in getServMQueryData!!!");
                 return null;
             }
-            return mByteArrayOutputstream.toByteArray();
+            return baos.toByteArray();
         }
     }
 }
