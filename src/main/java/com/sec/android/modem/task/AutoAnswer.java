@@ -33,16 +33,16 @@ public class AutoAnswer extends Activity {
                                 Settings.System.putInt(getContentResolver(), "autoanswering_without_device", 1);
                                 // Reads the value back so the log shows what was stored. Any
                                 // failure is only printed, and the radio choice stays as picked.
-                                int i = Settings.System.getInt(getContentResolver(), "autoanswering_without_device", 0);
-                                Log.i("Auto_ANSWER", "AutoAnswer Status : " + i);
+                                int status = Settings.System.getInt(getContentResolver(), "autoanswering_without_device", 0);
+                                Log.i("Auto_ANSWER", "AutoAnswer Status : " + status);
                             } catch(Exception e) {
                                 System.err.println(e);
                             }
                         } else if(checkedId == R.id.auto_disable) {
                             try {
                                 Settings.System.putInt(getContentResolver(), "autoanswering_without_device", 0);
-                                int i = Settings.System.getInt(getContentResolver(), "autoanswering_without_device", 0);
-                                Log.i("Auto_ANSWER", "AutoAnswer Status : " + i);
+                                int status = Settings.System.getInt(getContentResolver(), "autoanswering_without_device", 0);
+                                Log.i("Auto_ANSWER", "AutoAnswer Status : " + status);
                             } catch(Exception e) {
                                 System.err.println(e);
                             }
@@ -65,12 +65,12 @@ public class AutoAnswer extends Activity {
 	{
 		// An unset value reads as 0 and selects disable. Any value other than 0 or 1 checks no
 		// button.
-		int i = Settings.System.getInt(getContentResolver(), "autoanswering_without_device", 0);
+		int status = Settings.System.getInt(getContentResolver(), "autoanswering_without_device", 0);
 
-		Log.i("Auto_ANSWER", "AutoAnswer Init Status : " + i);
-		if (i == 0) {
+		Log.i("Auto_ANSWER", "AutoAnswer Init Status : " + status);
+		if (status == 0) {
 			radioGroup.check(R.id.auto_disable);
-		} else if( i == 1) {
+		} else if( status == 1) {
 			radioGroup.check(R.id.auto_enable);
 		}
 
