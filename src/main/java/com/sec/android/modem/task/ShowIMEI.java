@@ -20,9 +20,9 @@ public class ShowIMEI extends Activity {
 
     private final String TAG = "ShowIMEI";
     /**
-     * Despite its name, this holds the sales code, or "NONE" when the property is unset.
+     * The sales code, or "NONE" when the property is unset.
      */
-    private String productModel = SystemProperties.get("ro.csc.sales_code", "NONE");
+    private String salesCode = SystemProperties.get("ro.csc.sales_code", "NONE");
     private AlertDialog mOkPopup = null;
 
         /**
@@ -64,7 +64,7 @@ public class ShowIMEI extends Activity {
 		
 	    // CTC sales code: show the IMEI of the second phone if it is available
 
-	    if(productModel.contains("CTC"))
+	    if(salesCode.contains("CTC"))
 	    {
 	    
 	    	// Only reached with the "CTC" sales code. When the second phone service exists, its ID
@@ -94,7 +94,7 @@ public class ShowIMEI extends Activity {
         // GSM phones and the "VZW" sales code get the IMEI panel. CDMA, or no type with a CDMA
         // current type, gets the MEID panel. No type with mobile network support gets IMEI, and
         // anything else shows nothing.
-        if(PhoneType != TelephonyManager.PHONE_TYPE_GSM && !productModel.contains("VZW")) { 
+        if(PhoneType != TelephonyManager.PHONE_TYPE_GSM && !salesCode.contains("VZW")) { 
             if(PhoneType == TelephonyManager.PHONE_TYPE_CDMA) { 
 		    
                     showMEIDPanel();
@@ -122,12 +122,12 @@ public class ShowIMEI extends Activity {
 
     private void showIMEIPanel()
     {
-            String IMEIStr = ((TelephonyManager)getSystemService("phone")).getDeviceId();
-            String SVStr = ((TelephonyManager)getSystemService("phone")).getDeviceSoftwareVersion();
+            String IMEIStr = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            String SVStr = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceSoftwareVersion();
             // Shown as "<device ID> / <software version>".
             IMEIStr = IMEIStr + " / " + SVStr;
             // Under "VZW" the same text is titled MEID.
-            if (productModel.contains("VZW")) {
+            if (salesCode.contains("VZW")) {
                 new AlertDialog.Builder(this).setTitle("MEID").setMessage(IMEIStr).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -161,7 +161,7 @@ public class ShowIMEI extends Activity {
     private void showMEIDPanel()
     {
         // Shows only the device ID. Unlike the IMEI panel, no software version is appended.
-        String MeidStr = ((TelephonyManager)getSystemService("phone")).getDeviceId(); 
+        String MeidStr = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); 
         new AlertDialog.Builder(this)
                 .setTitle("MEID")
                 .setMessage(MeidStr)
