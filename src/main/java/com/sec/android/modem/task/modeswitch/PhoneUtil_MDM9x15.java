@@ -55,8 +55,8 @@ public class PhoneUtil_MDM9x15 extends Activity {
 		mUartRadioGroup.setOnCheckedChangeListener(
 				new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						if(arg1==R.id.uart_modem)	{
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if(checkedId==R.id.uart_modem)	{
 							try{
 								changeUart("MODEM");
 								mUartToAp = false;
@@ -66,7 +66,7 @@ public class PhoneUtil_MDM9x15 extends Activity {
 								System.err.println(e);
 							}
 
-						}else if(arg1==R.id.uart_pda) {
+						}else if(checkedId==R.id.uart_pda) {
 							try{
 								changeUart("PDA");
 								mUartToAp = true;
@@ -83,8 +83,8 @@ public class PhoneUtil_MDM9x15 extends Activity {
 		mUsbRadioGroup.setOnCheckedChangeListener(
 				new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						if(arg1==R.id.usb_modem)	{
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if(checkedId==R.id.usb_modem)	{
 							try{
 								changeUsb("MODEM");
 								mUsbToAp = false;
@@ -93,7 +93,7 @@ public class PhoneUtil_MDM9x15 extends Activity {
 								Log.i("PhoneUtil_MDM9x15", "Exception! USB to MODEM");
 								System.err.println(e);
 							}
-						}else if(arg1==R.id.usb_pda){
+						}else if(checkedId==R.id.usb_pda){
 							try{
 								changeUsb("PDA");
 								mUsbToAp = true;
@@ -111,10 +111,10 @@ public class PhoneUtil_MDM9x15 extends Activity {
 		mSaveResetButton.setOnClickListener(
 				new Button.OnClickListener(){
 					@Override
-					public void onClick(View arg0){
+					public void onClick(View view){
 						// Packs both choices into two bits, UART in bit 1 and USB in bit 0: UART
 						// to PDA with USB to modem gives (1<<1)|0 = 2, both to PDA gives 3.
-						int parameter = (int) (((mUartToAp?1:0)<<1) | (mUsbToAp?1:0));
+						int parameter = ((mUartToAp?1:0)<<1) | (mUsbToAp?1:0);
 						doRebootNSave(parameter);
 					}
 				});
@@ -156,8 +156,7 @@ public class PhoneUtil_MDM9x15 extends Activity {
     private int getPixels(int dipValue) {
         Resources r = getResources();
         // At density 2.0, 60 dp gives 120 px; the fractional part is truncated.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
     }
 
 	/**
@@ -247,9 +246,9 @@ public class PhoneUtil_MDM9x15 extends Activity {
 			Log.i("PhoneUtil_MDM9x15","FileNotFoundException");
 			e.printStackTrace();
 			
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.i("PhoneUtil_MDM9x15","IOException");
-			e1.printStackTrace();
+			e.printStackTrace();
 			
 		} finally {
 			try {
