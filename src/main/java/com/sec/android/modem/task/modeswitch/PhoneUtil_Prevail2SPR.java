@@ -102,14 +102,14 @@ public class PhoneUtil_Prevail2SPR extends Activity {
 		phone = PhoneFactory.getDefaultPhone();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
-		int fileSize = 4;
+		int length = 4;
 		try{
 			Log.i("PhoneUtil", "writeByte");
 			// Two command bytes, then a big-endian 16-bit length of 4, counting the whole packet:
 			// 1 + 1 + 2.
 			dos.writeByte(0x0c);
 			dos.writeByte(0x0b);
-			dos.writeShort(fileSize);
+			dos.writeShort(length);
 		}catch(IOException e){
 			Log.i("PhoneUtil", " failed to write");
 			// Returning here skips the request and the listener setup, so the screen never sends
@@ -130,7 +130,7 @@ public class PhoneUtil_Prevail2SPR extends Activity {
 		mDMRadioGroup.setOnCheckedChangeListener(
 				new RadioGroup.OnCheckedChangeListener(){
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						Log.i("PhoneUtil","---- In OnCheckedChanged() ");
 						if(!updated)
 							return;
@@ -138,12 +138,12 @@ public class PhoneUtil_Prevail2SPR extends Activity {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						DataOutputStream dos = new DataOutputStream(bos);
 						// 4 header bytes plus one mode byte.
-						int fileSize = 5;
+						int length = 5;
 
 						try{
 							dos.writeByte(0x0c);
 							dos.writeByte(0x0c);
-							dos.writeShort(fileSize);
+							dos.writeShort(length);
 							if(rb_uart.isChecked()){
 								Log.i("PhoneUtil", " #### new setting : UART ####");
 								dos.writeByte(0x00);
