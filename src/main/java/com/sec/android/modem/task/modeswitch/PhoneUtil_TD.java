@@ -198,7 +198,7 @@ public class PhoneUtil_TD extends Activity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AsyncResult obj = (AsyncResult) msg.obj;
+			AsyncResult ar = (AsyncResult) msg.obj;
 
 			// 1010 and 1012 are the reply tokens from sendCPChangeValue for values 1 and 2, and
 			// 1011 comes from sendDualModeValue. Any other what shows the default toast.
