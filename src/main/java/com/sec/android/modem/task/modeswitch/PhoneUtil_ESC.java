@@ -280,17 +280,17 @@ public class PhoneUtil_ESC extends Activity {
      * Overwrites the file with the value and adds no newline. Errors are only logged, so callers
      * never see an IOException.
      */
-    private void writeFile(String file, String string) {
+    private void writeFile(String file, String value) {
         FileWriter wr = null;
 
         try {
             //원하는 텍스트 파일경로 세팅
             wr = new FileWriter(file);
 
-            wr.write(string);
+            wr.write(value);
 
         } catch (IOException e) {
-            Log.e("PhoneUtil", "IOException" + "filepath : " + file + " value : " + string);
+            Log.e("PhoneUtil", "IOException" + "filepath : " + file + " value : " + value);
         } finally {
             Log.i("PhoneUtil", "Write Success!");
             if (wr != null) {
