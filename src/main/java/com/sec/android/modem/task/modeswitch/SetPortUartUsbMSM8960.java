@@ -168,14 +168,11 @@ public class SetPortUartUsbMSM8960 extends Activity {
 	}
 
 	private boolean isOrangeModels() {
-		boolean bReturn = false;
-
 		String sSalescode = SystemProperties.get("ro.csc.sales_code", "NONE").trim().toUpperCase();
 		String sOrangeModels = "EVR/ORA/TMU/TMP/FTM/IDE/AMN/ONE/ORO/ORS/ORG/OPT/MST";
 
 		// This is a substring match on the slash-joined list. A trimmed, upper-cased code such as
 		// TMU matches, the default NONE does not, and any fragment of an entry also matches.
-		bReturn = sOrangeModels.contains(sSalescode);
-		return bReturn;
+		return sOrangeModels.contains(sSalescode);
 	}
 }
