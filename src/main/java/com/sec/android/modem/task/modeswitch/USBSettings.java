@@ -175,7 +175,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
      * "mtp" and "diag" maps to 1, not 7, 8 or 9.
      */
     public void readCurrentSettings() {
-        int mMode = -1;
+        int mode = -1;
         Log.i("USBSettings","readCurrentSettings");
         String BackUpUSBMode = new String();
         // A missing property gives "None", which matches no test below and ends at mode 0 with no
@@ -185,36 +185,36 @@ public class USBSettings extends Activity implements View.OnClickListener {
         // Longer function lists are tested before their prefixes
         if (CurrentUSBMode.indexOf("mtp,adb") != -1) {
           Log.i("USBSettings","Check Radio Button is mtp,adb");
-          mMode = 2;
+          mode = 2;
         } else if (CurrentUSBMode.indexOf("mtp") != -1) {
           Log.i("USBSettings","Check Radio Button is mtp");
-          mMode = 1;
+          mode = 1;
         } else if (CurrentUSBMode.indexOf("ptp,adb") != -1) {
           Log.i("USBSettings","Check Radio Button is ptp,adb");
-          mMode = 4;
+          mode = 4;
         } else if (CurrentUSBMode.indexOf("ptp") != -1) {
           Log.i("USBSettings","Check Radio Button is ptp");
-          mMode = 3;
+          mode = 3;
         } else if (CurrentUSBMode.indexOf("rndis,acm,diag") != -1) {
           Log.i("USBSettings","Check Radio Button is rndis,acm,diag");
-          mMode = 7;
+          mode = 7;
         } else if (CurrentUSBMode.indexOf("rndis,adb") != -1) {
           Log.i("USBSettings","Check Radio Button is rndis,adb");
-          mMode = 6;
+          mode = 6;
         } else if (CurrentUSBMode.indexOf("rndis") != -1) {
           Log.i("USBSettings","Check Radio Button is rndis");
-          mMode = 5;
+          mode = 5;
         } else if (CurrentUSBMode.indexOf("rmnet,acm,diag") != -1) {
           Log.i("USBSettings","Check Radio Button is rmnet,acm,diag");
-          mMode = 8;
+          mode = 8;
         } else if (CurrentUSBMode.indexOf("diag,acm,adb") != -1) {
           Log.i("USBSettings","Check Radio Button is diag,acm,adb");
-          mMode = 9;
+          mode = 9;
         } else {
-          mMode = 0;
+          mode = 0;
         }
 
-        setDefaultSelection(mMode);
+        setDefaultSelection(mode);
     }
 
     /**
