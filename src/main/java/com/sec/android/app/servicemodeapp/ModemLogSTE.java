@@ -26,7 +26,7 @@ public class ModemLogSTE {
     private void DoCPDump() {
         Socket socket = null;
         BufferedOutputStream bos = null;
-        String command = new String("trace --trigger_report");
+        String command = "trace --trigger_report";
         Log.d("ModemLogSTE", "[ModemLog] Send Modem log Command.");
 
         try {
